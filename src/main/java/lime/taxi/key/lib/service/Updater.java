@@ -1,0 +1,7 @@
+package lime.taxi.key.lib.service;
+
+public class Updater {
+	
+
+
+}
