@@ -216,8 +216,8 @@ public class frmAutoArrive extends frmAutoBase implements IOnTouchEventMap {
 			// always aligns.
 			if ((currentTime - this.lastUserClickTime) > 1000*DELAY_MAP_ALIGN_SECONDS && this.overlayItemFrom.size() > 0) {
 				if (this.overlayItemAuto.size() > 0) {
-					GeoPoint pt1 = this.overlayItemFrom.getItem(0).getPoint();
-					GeoPoint pt2 = this.overlayItemAuto.getItem(0).getPoint();
+					GeoPoint pt1 = (GeoPoint) this.overlayItemFrom.getItem(0).getPoint();
+					GeoPoint pt2 = (GeoPoint) this.overlayItemAuto.getItem(0).getPoint();
 					double north = Math.max(pt1.getLatitude(), pt2.getLatitude());
 					double south = Math.min(pt1.getLatitude(), pt2.getLatitude());
 					double east = Math.max(pt1.getLongitude(), pt2.getLongitude());
