@@ -189,8 +189,8 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
                 cur.getString(c_COMMENT),
                 cur.getDouble(c_LATITUDE),
                 cur.getDouble(c_LONGITUDE),
-                cityid,
                 ulicaid,
+                cityid,
                 cur.getString(c_NAMESYN),
                 cur.getInt(c_DISPLAYPRIORITY)
         );
@@ -227,8 +227,8 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
                         cur.getString(c_ULICA_NAME),
                         cur.getString(c_ULICA_COMMENT),
                         cur.getInt(c_ULICA_ULICACATEGORYID),
-                        cur.getInt(c_ULICA_DISPLAYPRIORITY),
-                        cur.getInt(c_ULICA_CITYID)
+                        cur.getInt(c_ULICA_CITYID),
+                        cur.getInt(c_ULICA_DISPLAYPRIORITY)
                 ));
 
                 if (ucid != 0){

@@ -1,7 +1,5 @@
 package lime.taxi.key.lib.ngui.address;
 
-import android.os.Environment;
-
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -447,18 +445,8 @@ public class AddressEngine {
 			
 			LimeTaxiAddressWorkDBHelper.getInstance().close();
 			
-			File data = Environment.getDataDirectory();
-			// Environment.getDataDirectory() is /data, so these resolve to
-			// /data/data/<package>/databases/<name>.
-			String pathLoad = "/data/"+
-					ClientApplication.getInstance().getPackageName()+
-					"/databases/"+Settings.ADDRESS_DB_NAME_LOAD;
-			String pathWork = "/data/"+
-					ClientApplication.getInstance().getPackageName()+
-					"/databases/"+Settings.ADDRESS_DB_NAME;   
-			
-			File fileLoad = new File(data, pathLoad);
-			File fileWork = new File(data, pathWork);
+			File fileLoad = ClientApplication.getInstance().getDatabasePath(Settings.ADDRESS_DB_NAME_LOAD);
+			File fileWork = ClientApplication.getInstance().getDatabasePath(Settings.ADDRESS_DB_NAME);
 			
 			logger.verbose("begin moving dbfile adress base");
 			
