@@ -10,8 +10,7 @@ public enum PlacesIcons {
     shop(R.drawable.place_shop),
     cafe(R.drawable.place_cafe),
     hospital(R.drawable.place_hospital),
-    station(R.drawable.place_station),
-    airport(R.drawable.place_airport);
+    station(R.drawable.place_station);
 
     private final int icon;
 
