@@ -1,5 +1,6 @@
 package lime.taxi.key.lib;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import lime.taxi.key.lib.dao.UserInfo;
 import lime.taxi.key.lib.ngui.ClientApplication;
 import lime.taxi.key.lib.ngui.frmRedirect;
 import lime.taxi.key.lib.service.Session;
+import lime.taxi.key.lib.webAPIv1.Config;
 import stubs.dispatch.DispatchServer;
 
 /**
@@ -69,6 +72,7 @@ public abstract class Host
 		if (service != null)
 			service.destroy();
 		server.stop();
+		server = null;
 		// the app's singletons outlive Robolectric's application: the next test starts anew
 		for (Class<?> c : appClasses(new File("target/classes"), ""))
 			for (Field f : c.getDeclaredFields())
@@ -92,6 +96,22 @@ public abstract class Host
 				res.add(Class.forName(pkg + f.getName().replace(".class", "")));
 		}
 		return res;
+	}
+
+	/**
+	 * What an earlier run left behind for a registered user: the region and its address base, as
+	 * the app loads them, and the phone.
+	 */
+	protected void registeredUser(String phone, int region)
+	{
+		Session session = Session.getInstance();
+		// the app is not running yet: loaded as in the background
+		session.setBackgroundADBLoading(true);
+		for (Config config : session.getConfigList())
+			if (config.getIdx() == region)
+				assertTrue(session.loadAddressBase(config));
+		session.setBackgroundADBLoading(false);
+		session.getSettings().setAndSaveUserInfo(new UserInfo(phone, ""));
 	}
 
 	/** starts the app from its launcher icon */
@@ -222,8 +242,10 @@ public abstract class Host
 		}
 	}
 
+	/** a tap as a person makes it: not sooner than a moment after the screen came up */
 	protected void click(int id)
 	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		activity().findViewById(id).performClick();
 		follow();
 	}

@@ -22,6 +22,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import lime.taxi.key.lib.Host;
 import lime.taxi.key.lib.dao.Settings;
 import lime.taxi.key.lib.dao.addressbase.protobuf.*;
 import lime.taxi.key.lib.ngui.address.suggest.CitySuggest;
@@ -35,7 +36,7 @@ import lime.taxi.key.lib.webAPIv1.ParamRespAddressData;
  * through Settings into the load database, swapped in as the work database and searched.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddressEngineTest {
+public class AddressEngineTest extends Host {
 
     /** ZIP entry name, then the list in protobuf text form. */
     private static final String[] BASE = {
