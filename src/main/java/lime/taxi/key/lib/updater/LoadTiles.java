@@ -36,7 +36,7 @@ public class LoadTiles {
         if (d != Settings.NullConfig) {
             centerLat = (d.getBound_latne()+d.getBound_latsw())/2;
             centerLon = (d.getBound_lonne()+d.getBound_lonsw())/2;
-            tileDownloader = new LimeSyncMapTileDownloader(prefs.getContext(), TileSourceFactory.MAPQUESTOSM, new LimeTileWriter());
+            tileDownloader = new LimeSyncMapTileDownloader(prefs.getContext(), TileSourceFactory.MAPNIK, new LimeTileWriter());
             int size=0;
             // loadOneTile swallows its own errors, so an exception caught here ends all remaining
             // zoom levels.
