@@ -42,7 +42,7 @@ public class frmAboutProgram extends AbstractBaseFragment {
             @Override
             public void onClick(View view) {
                 // SENDTO with a mailto URI limits the choice to apps that handle mailto.
-                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.limetaxi_about_url), null));
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", getString(R.string.limetaxi_about_email), null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Вопрос по покупке программы Лайм.Такси");
                 // If no activity can be started, the exception is swallowed and the tap does
                 // nothing.
