@@ -235,8 +235,7 @@ public class frmAddressEdit extends AbstractBaseFragment {
 		
 		String filtertext = adr.getCityName();
 		// This stays null when the base address is not a city (1), a place (3) or a building (5).
-		// For a place the city is reached through building, then street, then city. For a building
-		// it is reached through street, then city.
+		// A place has its own city. For a building it is reached through street, then city.
 		Integer cityidx = null;
 		
 		// 1 - город, 3 - место, 5 - здание
@@ -246,7 +245,7 @@ public class frmAddressEdit extends AbstractBaseFragment {
 		
 		if (adr.getBaseAddress().getType() == 3){
 			Place p = (Place)adr.getBaseAddress();
-			cityidx = p.getBuildingRef().getUlicaRef().getCityRef().getIdx();
+			cityidx = p.getCityRef().getIdx();
 		}
 		
 		if (adr.getBaseAddress().getType() == 5){
@@ -282,7 +281,7 @@ public class frmAddressEdit extends AbstractBaseFragment {
 		
 		if (adr.getBaseAddress().getType() == 3){
 			Place p = (Place)adr.getBaseAddress();
-			cityidx = p.getBuildingRef().getUlicaRef().getCityRef().getIdx();
+			cityidx = p.getCityRef().getIdx();
 		}
 		
 		if (adr.getBaseAddress().getType() == 5){

@@ -433,12 +433,12 @@ public class frmMap extends AbstractBaseFragment implements MapListener {
         // while this fragment is resumed.
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, getSession().getLocationListener());
-            getSession().updateLastKnownLoaction(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+            getSession().updateLastKnownLoaction(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
         }
 
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, getSession().getLocationListener());
-            getSession().updateLastKnownLoaction(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+            getSession().updateLastKnownLoaction(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
         }
     }
 

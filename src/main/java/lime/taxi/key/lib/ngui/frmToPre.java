@@ -212,9 +212,8 @@ public class frmToPre extends AbstractMetodFragment {
 
 	public void deleteAddressFromHistoryAddress(Address adr) {
 		getSession().deleteAddressFromHistory(adr);
-		// The screen is left for frmFromPre under the back-stack name "frmToPre", not refreshed in
-		// place.
-		getFragmentManager().beginTransaction().remove(this).replace(R.id.fragment_content, new frmFromPre()).addToBackStack("frmToPre").commit();
+		// The screen is replaced by a fresh instance, so the lists reload without the removed entry.
+		getFragmentManager().beginTransaction().remove(this).replace(R.id.fragment_content, new frmToPre()).addToBackStack("frmToPre").commit();
 	}
 
 	public void chooseAddress(IAddressListItem ar) {
