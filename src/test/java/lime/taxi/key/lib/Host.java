@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -96,6 +99,19 @@ public abstract class Host
 				res.add(Class.forName(pkg + f.getName().replace(".class", "")));
 		}
 		return res;
+	}
+
+	/** the stand-in served anew from its data less one entry of a table */
+	protected void serveWithout(String table, int index) throws Exception
+	{
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode town = (ObjectNode) mapper.readTree(new File("stubs/dispatch/town.json"));
+		((ArrayNode) town.get(table)).remove(index);
+		File data = File.createTempFile("town", ".json");
+		mapper.writeValue(data, town);
+		server.stop();
+		server = new DispatchServer(18080, data);
+		server.start();
 	}
 
 	/**

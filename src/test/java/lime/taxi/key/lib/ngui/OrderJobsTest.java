@@ -19,9 +19,6 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 
 import org.codehaus.jackson.JsonNode;
-import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.node.ArrayNode;
-import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -186,14 +183,7 @@ public class OrderJobsTest extends Host
 		addresses(true);
 		ComposingOrderData order = composing();
 		// meanwhile the taxi has withdrawn the tariff chosen on the form
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode town = (ObjectNode) mapper.readTree(new File("stubs/dispatch/town.json"));
-		((ArrayNode) town.get("options")).remove(0);
-		File data = File.createTempFile("town", ".json");
-		mapper.writeValue(data, town);
-		server.stop();
-		server = new DispatchServer(18080, data);
-		server.start();
+		serveWithout("options", 0);
 
 		click(R.id.btnCreateOrder);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);

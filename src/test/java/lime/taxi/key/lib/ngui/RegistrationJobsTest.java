@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.node.ArrayNode;
-import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +16,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 import lime.taxi.key.lib.Host;
 import lime.taxi.key.lib.R;
@@ -28,7 +24,6 @@ import lime.taxi.key.lib.dao.Settings;
 import lime.taxi.key.lib.service.Session;
 import lime.taxi.key.lib.webAPIv1.AutoInfo;
 import lime.taxi.key.lib.webAPIv1.ParamRespOrderInfo;
-import stubs.dispatch.DispatchServer;
 
 /**
  * First run and registration, as a new user goes through them (J1-J4, J23, J24).
@@ -143,14 +138,7 @@ public class RegistrationJobsTest extends Host
 	@Test
 	public void oneRegionIsAppliedDirectly() throws Exception
 	{
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode town = (ObjectNode) mapper.readTree(new File("stubs/dispatch/town.json"));
-		((ArrayNode) town.get("regions")).remove(1);
-		File oneRegion = File.createTempFile("town", ".json");
-		mapper.writeValue(oneRegion, town);
-		server.stop();
-		server = new DispatchServer(18080, oneRegion);
-		server.start();
+		serveWithout("regions", 1);
 
 		launch();
 		waitFor("the region list read", () -> activity() instanceof frmLogo
