@@ -370,8 +370,9 @@ public class ComposingOrderData {
 						Address r = session.getClosestLastObj(loc.getLatitude(), loc.getLongitude(), 0);
 						logger.verbose("r="+r);
 						if (r!=null) { 
-							state = AutoDetectingStates.END_FOUNDADDRESS;
+							// setAddressFrom cancels detection, so the found state is set after it.
 							composingOrderData.setAddressFrom(r); 
+							state = AutoDetectingStates.END_FOUNDADDRESS;
 						}
 						else {
 							state = AutoDetectingStates.END_FOUNDLOCATION;
@@ -394,7 +395,8 @@ public class ComposingOrderData {
 							enougthAccuracy = (int)(1000 * Settings.CLOSEST_RANGE_SEARCH_KM); 
 							// хватит точности в диапазоне поиска . можем получить адрес, ну хоть какой нибудь. и типа в пределах радиуса сеттингов 
 						}
-						else {
+						// A fix found or a cancel in this last pass is kept.
+						else if (state == AutoDetectingStates.PROGRESS) {
 							state = AutoDetectingStates.END_FAIL;
 							session.notifyComposingOrderDataChanged();
 						}
@@ -418,7 +420,7 @@ public class ComposingOrderData {
             this.composingOrderData = composingOrderData;
         }
 
-        public void startRecalc() {
+        public synchronized void startRecalc() {
             // The cached option list is zeroed and published first, so no old cost, distance or
             // route is shown while the new estimate is requested.
             EstimCostList list = Session.getInstance().getSettings().getEstimCostList();
@@ -445,10 +447,12 @@ public class ComposingOrderData {
                         composingOrderData.updateEstimCostList(session.getSettings().getEstimCostList());
                     }
                     logger.verbose("end update estimCostList");
-                    // Cleared only by its own thread, so an older thread cannot mark a newer,
-                    // still running recalculation as finished.
-                    if (runThr == Thread.currentThread())
-                        runThr = null; // сбросить указатель, на признак работающей задачи. только в своей нитки!
+                    // Cleared only by its own thread, under the lock startRecalc holds, so an older
+                    // thread cannot mark a newer, still running recalculation as finished.
+                    synchronized (EstimCostCalc.this) {
+                        if (runThr == Thread.currentThread())
+                            runThr = null; // сбросить указатель, на признак работающей задачи. только в своей нитки!
+                    }
                 }
             });
             runThr.start();

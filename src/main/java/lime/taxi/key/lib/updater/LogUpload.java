@@ -37,6 +37,8 @@ public class LogUpload {
 
     public void startUpload(){
 
+        BufferedInputStream bis = null;
+        ZipOutputStream zos = null;
         try {
             logger.Log(true, "try startUpload");
             String logFileName = logger.getFileName();
@@ -50,8 +52,7 @@ public class LogUpload {
             // the uploaded file name (.zip).
             String zipName = session.getSettings().getAuthRec().getPhone()+"_"+session.getSettings().getAccountName()+"_"+ Calendar.getInstance().getTimeInMillis();
             logger.Log(true,"zipName="+zipName);
-            BufferedInputStream bis;
-            ZipOutputStream zos = new ZipOutputStream(
+            zos = new ZipOutputStream(
                         new BufferedOutputStream(new FileOutputStream(tmpFile)));
             ZipEntry e = new ZipEntry(zipName+".log");
             zos.putNextEntry(e);
@@ -83,6 +84,11 @@ public class LogUpload {
             // An exception here leaves the log file in place.
             logger.LogExeption(false,"ошибка при отправке лога",e);
         }
+        finally {
+            // Both streams are closed also when reading the log or writing the zip throws.
+            try { if (bis != null) bis.close(); } catch (Exception e) {}
+            try { if (zos != null) zos.close(); } catch (Exception e) {}
+        }
 
     }
     /**
@@ -93,11 +99,12 @@ public class LogUpload {
     {
 
         boolean ret=false;
+        HttpClient httpClient = new DefaultHttpClient();
+        BufferedInputStream bis = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
 
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+            bis = new BufferedInputStream(new FileInputStream(file));
             InputStreamEntity reqEntity = new InputStreamEntity(
                     bis, -1);
             reqEntity.setContentType("binary/octet-stream");
@@ -112,6 +119,12 @@ public class LogUpload {
         }
         catch(Exception e){
             logger.LogExeption(false,"Ошибка при отправке лога!",e);
+        }
+        finally {
+            // The file is closed also when the request throws; the shutdown releases the
+            // connection, read or not.
+            try { if (bis != null) bis.close(); } catch (Exception e) {}
+            httpClient.getConnectionManager().shutdown();
         }
 
         return ret;

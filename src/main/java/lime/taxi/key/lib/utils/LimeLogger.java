@@ -125,8 +125,8 @@ public class LimeLogger implements Thread.UncaughtExceptionHandler {
         defaultUEH.uncaughtException(t, e);
     }
 
-    // запись в файл
-    private void writeToFile(String stacktrace) {
+    // запись в файл; открытие, запись и close идут под одной блокировкой
+    private synchronized void writeToFile(String stacktrace) {
         try {
             if (bos == null) {
                 bos = new BufferedWriter(new FileWriter(fileName, true));
@@ -149,7 +149,7 @@ public class LimeLogger implements Thread.UncaughtExceptionHandler {
     }
 
     // закрываем файл
-    public void close() {
+    public synchronized void close() {
         if (bos != null) {
             try {
                 bos.close();

@@ -177,6 +177,7 @@ public class ComposeJobsTest extends Host
 		Session.getInstance().getLocationListener().onLocationChanged(fix(56.2001, 61.0));
 		waitForText("≈60 Р");
 		assertEquals("Ленина 1", order().getAddressFrom().getFirstLine());
+		assertEquals(ComposingOrderData.AutoDetectingFromAddress.AutoDetectingStates.END_FOUNDADDRESS, order().getAutoDetectingState());
 		assertTrue(screenText().contains("У Вас 40 бонусов. Можно оплатить бонусами: 40 Р"));
 		// the client must pay with bonuses
 		assertTrue(bonus.isChecked() && !bonus.isEnabled() && order().getWithbonus());

@@ -9,18 +9,24 @@ public class State_FIRSTRUN extends AbstractState {
 	
 	private LimeLogger logger = LimeLogger.getLog();
 	
-	private List<Config> confList = null;
+	private volatile List<Config> confList = null;
+	// поток чтения, запущенный последним входом в состояние; leaveState его сбрасывает
+	private Thread readThread = null;
 	
 	/**
 	 * Runs on its own thread. confList stays null until the list is read, and enterState and
-	 * leaveState reset it.
+	 * leaveState reset it; a read that ends after the state was left is dropped.
 	 */
 	Runnable mReadConfListRunnable  = new Runnable() {
 		@Override
 		public void run() {
 			logger.trace();
-			confList = getSession().getConfigList();
-			logger.verbose("mReadConfListRunnable res="+String.valueOf(confList));
+			List<Config> res = getSession().getConfigList();
+			synchronized (State_FIRSTRUN.this) {
+				if (readThread == Thread.currentThread())
+					confList = res;
+			}
+			logger.verbose("mReadConfListRunnable res="+String.valueOf(res));
 		}
 	};
 	
@@ -39,18 +45,20 @@ public class State_FIRSTRUN extends AbstractState {
 	}
 	
 	@Override
-	public void enterState() {
+	public synchronized void enterState() {
 		logger.trace();
 		confList = null;
 		super.enterState();
 		Thread thread = new Thread(mReadConfListRunnable);
 		thread.setName("FIRSTRUNN_getConfigList");
+		readThread = thread;
 		thread.start();
 	}
 	
 	@Override
-	public void leaveState() {
+	public synchronized void leaveState() {
 		logger.trace();
+		readThread = null;
 		confList = null;
 	}
 

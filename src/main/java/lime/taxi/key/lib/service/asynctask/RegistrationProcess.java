@@ -32,6 +32,8 @@ public class RegistrationProcess {
 	
 	//текущий шаг регистрации, одна из констант STEP_*
 	private volatile int currentStep = STEP_0_INPUTFIRST;
+	//поток последнего запроса пин-кода: только он переводит ожидание SMS в тайм-аут
+	private volatile Thread requestPinThread;
 	
 	LimeLogger logger = LimeLogger.getLog();
 	
@@ -71,6 +73,7 @@ public class RegistrationProcess {
 					// начало
 					if (currentStep == STEP_0_INPUTFIRST) {
 						currentStep = STEP_1_REQUESTINGPIN;
+						requestPinThread = Thread.currentThread();
 						userInfo.setPhone(phone);
 						logger.verbose("start requesting pin");
 						boolean succ = getSession().requestPin(phone);
@@ -89,13 +92,14 @@ public class RegistrationProcess {
 					
 						//ожидание SMS до тайм-аута
 						try {
-							// An interrupt ends the wait early. If no pin was registered by then,
-							// the step moves to the SMS timeout error.
+							// An interrupt ends the wait early. If no pin was registered by then
+							// and no later request took over, the step moves to the SMS timeout
+							// error.
 							Thread.sleep(Settings.TIMEOUT_PINCODE);
 						} catch (InterruptedException e) {
 						}	
 						
-			     		if (currentStep == STEP_2_AWAITINGSMS) {
+			     		if (currentStep == STEP_2_AWAITINGSMS && requestPinThread == Thread.currentThread()) {
 							currentStep=STEP_3_ERRORSMSTIMEOUT;
 			     		}
 					}
@@ -131,10 +135,10 @@ public class RegistrationProcess {
 				     		if(succ){
 				     			// The promo step is shown only when both bonus flags are enabled.
 				     			// Otherwise the result of the address base download decides the
-				     			// next step.
+				     			// next step, decided under the instance lock like the download's end.
 				     			if(getSession().getSettings().getCurrentConfig().getBonusEnabled() && getSession().getSettings().getCurrentConfig().getRefBonusEnabled())
 				     				currentStep=STEP_6_INPUTPROMO;
-				     			else{
+				     			else synchronized (RegistrationProcess.this) {
 				     				if(isAddressBaseDownloadComplete){
 				     					if(isAddressBaseDownloadedSuccessful){
 				     						currentStep=STEP_11_FINISH;
@@ -176,7 +180,7 @@ public class RegistrationProcess {
 						// If skipPromoCode ran during the request, the step is no longer STEP_7
 						// and this result is dropped.
 						if (currentStep == STEP_7_REGISTERINGPROMO) {
-							if (succ.isSuccess()) {
+							if (succ.isSuccess()) synchronized (RegistrationProcess.this) {
 								if (isAddressBaseDownloadComplete) {
 									if (isAddressBaseDownloadedSuccessful) {
 										currentStep = STEP_11_FINISH;
@@ -201,7 +205,7 @@ public class RegistrationProcess {
 		}
 	}
 	
-	public void skipPromoCode(){
+	public synchronized void skipPromoCode(){
 		// Skipping is allowed while a promo request is running. Its later result is then ignored.
 		if(currentStep==STEP_6_INPUTPROMO || currentStep==STEP_7_REGISTERINGPROMO || currentStep==STEP_8_ERRORREGISTERPROMO){
 			logger.verbose("start skipping promocode");
@@ -232,22 +236,25 @@ public class RegistrationProcess {
 				//логика
 			logger.verbose("start loading addressbase");
 				// These flags are read by the pin, promo and skip paths. If those paths already
-				// moved to STEP_9, this thread finishes the registration instead.
+				// moved to STEP_9, this thread finishes the registration instead. Both sides read
+				// and set them under the instance lock, so one of them always finishes.
 				isAddressBaseDownloadComplete=false;
 				isAddressBaseDownloadedSuccessful=false;
 				
 				boolean succ=getSession().loadAddressBase(config);
-				isAddressBaseDownloadedSuccessful=succ;
-				isAddressBaseDownloadComplete=true;
-			logger.verbose("addressbase loaded succ="+succ);
-				//обработка
-				if(currentStep==STEP_9_AWAITINGLOADADB){
-					if (succ) {
-						currentStep = STEP_11_FINISH;
-						getSession().getAppState().registrationComplete(userInfo);
-					} else {
-						currentStep = STEP_10_LOADDBERROR;
-					} 
+				synchronized (RegistrationProcess.this) {
+					isAddressBaseDownloadedSuccessful=succ;
+					isAddressBaseDownloadComplete=true;
+				logger.verbose("addressbase loaded succ="+succ);
+					//обработка
+					if(currentStep==STEP_9_AWAITINGLOADADB){
+						if (succ) {
+							currentStep = STEP_11_FINISH;
+							getSession().getAppState().registrationComplete(userInfo);
+						} else {
+							currentStep = STEP_10_LOADDBERROR;
+						} 
+					}
 				}
 			}
 		};
@@ -264,8 +271,8 @@ public class RegistrationProcess {
 	}
 	
 	public int getPercentCompete(){
-		// For example, STEP_4_REGISTERINGPIN gives 40.
-		return currentStep*10;
+		// For example, STEP_4_REGISTERINGPIN gives 40; STEP_11_FINISH gives 100.
+		return Math.min(currentStep*10, 100);
 	}
 
 	public UserInfo getUserInfo() {
