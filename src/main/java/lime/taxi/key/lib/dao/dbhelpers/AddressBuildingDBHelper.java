@@ -102,6 +102,7 @@ public class AddressBuildingDBHelper extends AddressBuildingDBHelperBase {
 
             Cursor cur = getCursorForRawSelect(db, select, args.toArray(new String[args.size()]));
             if (cur == null || cur.getCount() == 0){
+                if (cur != null) cur.close();
                 return res;
             }
             if (cur.moveToFirst()) {
@@ -187,7 +188,7 @@ public class AddressBuildingDBHelper extends AddressBuildingDBHelperBase {
     public List<Building> getClosestBuildings(double latitude, double longitude, double radiusSearch) {
 
     	 // Returns at most 100 buildings inside a box spanning radiusSearch in each compass
-    	 // direction. The rows are ordered by latitude plus longitude.
+    	 // direction. The rows are ordered by distance from the point, nearest first.
     	 List<Building> res = new ArrayList<Building>();
          SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -197,20 +198,23 @@ public class AddressBuildingDBHelper extends AddressBuildingDBHelperBase {
          Point g_south = BaseAddress.getNextPoint( latitude, longitude,  radiusSearch,  180.0);
          Point g_west = BaseAddress.getNextPoint( latitude, longitude,  radiusSearch,  270.0);
 
-         // radiusSearch / 1852 / 60: a value of 1852 gives 1/60.
-         double delta = (radiusSearch / 1852.0 / 60.0);
+         // A degree of longitude is cos(latitude) times as long on the ground as one of latitude.
+         double lonScale = Math.cos(Math.toRadians(latitude));
          
          List<String> args = new ArrayList<String>();
-         // The order must match the placeholders: south, north, west, east bounds, then the two
-         // ORDER BY deltas. With radius 1 the box reaches about 0.009 degrees of latitude each
-         // way.
+         // The order must match the placeholders: south, north, west, east bounds, then the point's
+         // latitude and longitude, each twice, and the squared longitude scale for ORDER BY. With
+         // radius 1 the box reaches about 0.009 degrees of latitude each way.
          args.add(Double.toString(g_south.getLat()));
          args.add(Double.toString(g_north.getLat()));
          args.add(Double.toString(g_west.getLon()));
          args.add(Double.toString(g_east.getLon()));      
          
-         args.add(Double.toString(delta));
-         args.add(Double.toString(delta));
+         args.add(Double.toString(latitude));
+         args.add(Double.toString(latitude));
+         args.add(Double.toString(longitude));
+         args.add(Double.toString(longitude));
+         args.add(Double.toString(lonScale * lonScale));
 
          String select = "select d.idx, d.name, d.idxstreet, d.latitude,  d.longitude, "
                  + " u.name as u_02, u.comment as u_03, u.ulicacategoryid as u_04, u.displaypriority as u_07, u.cityid as u_08, "
@@ -224,12 +228,13 @@ public class AddressBuildingDBHelper extends AddressBuildingDBHelperBase {
 
                + " WHERE d.latitude >= ? AND d.latitude <= ? AND  d.longitude >= ? AND d.longitude <= ? ";
          
-          select += "  ORDER BY (d.latitude + ? + d.longitude + ?) ASC LIMIT 100 ";
+          select += "  ORDER BY ((d.latitude - ?) * (d.latitude - ?) + (d.longitude - ?) * (d.longitude - ?) * ?) ASC LIMIT 100 ";
          
      	logger.Log(true,"closest, select="+ select+", args="+args);
      	
          Cursor cur = getCursorForRawSelect(db, select, args.toArray(new String[args.size()]));
          if (cur == null || cur.getCount() == 0){
+             if (cur != null) cur.close();
              return res;
          }
      	logger.Log(true,"closest, cur.getCount()="+ cur.getCount());
@@ -283,6 +288,7 @@ public class AddressBuildingDBHelper extends AddressBuildingDBHelperBase {
  
          Cursor cur = getCursorForRawSelect(db, select,  args.toArray(new String[args.size()]));
          if (cur == null || cur.getCount() == 0){
+            if (cur != null) cur.close();
             return res;
          }
          

@@ -94,6 +94,7 @@ public class AddressCityDBHelper extends AddressCityDBHelperBase {
             	logger.LogExeption(false,"getCity read 1 error = ", e);
             }
             if (cur == null || cur.getCount() == 0) {
+                if (cur != null) cur.close();
                 return res;
             }
             if (cur.moveToFirst()) {
@@ -169,6 +170,7 @@ public class AddressCityDBHelper extends AddressCityDBHelperBase {
         logger.Log(true,"getDefaultCity cur = " + cur);
         
         if (cur == null || cur.getCount() == 0) {
+            if (cur != null) cur.close();
             return res;
         }
         if (cur.moveToFirst()) {
@@ -210,7 +212,7 @@ public class AddressCityDBHelper extends AddressCityDBHelperBase {
 public List<City> getClosestCity(double latitude, double longitude, double radiusSearch) {
 
    	 // Returns at most 100 cities inside a box spanning radiusSearch in each compass direction.
-   	 // The rows are ordered by latitude plus longitude.
+   	 // The rows are ordered by distance from the point, nearest first.
    	 List<City> res = new ArrayList<City>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -220,29 +222,34 @@ public List<City> getClosestCity(double latitude, double longitude, double radiu
         Point g_south = BaseAddress.getNextPoint( latitude, longitude,  radiusSearch,  180.0);
         Point g_west = BaseAddress.getNextPoint( latitude, longitude,  radiusSearch,  270.0);
 
-        double delta = (radiusSearch / 1852.0 / 60.0);
+        // A degree of longitude is cos(latitude) times as long on the ground as one of latitude.
+        double lonScale = Math.cos(Math.toRadians(latitude));
         
         List<String> args = new ArrayList<String>();
-        // The order must match the placeholders: south, north, west, east bounds, then the two
-        // ORDER BY deltas.
+        // The order must match the placeholders: south, north, west, east bounds, then the point's
+        // latitude and longitude, each twice, and the squared longitude scale for ORDER BY.
         args.add(Double.toString(g_south.getLat()));
         args.add(Double.toString(g_north.getLat()));
         args.add(Double.toString(g_west.getLon()));
         args.add(Double.toString(g_east.getLon()));      
         
-        args.add(Double.toString(delta));
-        args.add(Double.toString(delta));
+        args.add(Double.toString(latitude));
+        args.add(Double.toString(latitude));
+        args.add(Double.toString(longitude));
+        args.add(Double.toString(longitude));
+        args.add(Double.toString(lonScale * lonScale));
 
         String select = "select idx, name, defaultcity, latitude, longitude from city d "
 		
               + " WHERE d.latitude >= ? AND d.latitude <= ? AND  d.longitude >= ? AND d.longitude <= ? ";
         
-         select += "  ORDER BY (d.latitude + ? + d.longitude + ?) ASC LIMIT 100 ";
+         select += "  ORDER BY ((d.latitude - ?) * (d.latitude - ?) + (d.longitude - ?) * (d.longitude - ?) * ?) ASC LIMIT 100 ";
         
     	logger.Log(true,"closest, select="+ select+", args="+args);
     	
         Cursor cur = getCursorForRawSelect(db, select, args.toArray(new String[args.size()]));
         if (cur == null || cur.getCount() == 0){
+            if (cur != null) cur.close();
             return res;
         }
         
@@ -286,6 +293,7 @@ public List<City> getClosestCity(double latitude, double longitude, double radiu
      	logger.LogExeption(false,"getCityById read 1 error = ", e);
      }
      if (cur == null || cur.getCount() == 0) {
+         if (cur != null) cur.close();
          return res;
      }
      if (cur.moveToFirst()) {

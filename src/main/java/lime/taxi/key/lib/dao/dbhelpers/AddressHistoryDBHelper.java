@@ -133,6 +133,7 @@ public class AddressHistoryDBHelper {
                 //insert
                 db.insert(TABLE_NAME, null, cv);
             }
+            cur.close();
         }
 
         logger.Log(true, "writeAddressToHistory ok");
@@ -164,7 +165,7 @@ public class AddressHistoryDBHelper {
 
         // проверка таблицы: при ошибке чтения она пересоздается
         try {
-            db.rawQuery(select, null );
+            db.rawQuery(select, null ).close();
         } catch (Exception e) {
             logger.LogExeption(false, "getLastAddressList read 1 error = ", e);
 
@@ -203,11 +204,11 @@ public class AddressHistoryDBHelper {
                 } while (cursor.moveToNext());
             }
 
-            if (cursor != null && !cursor.isClosed()) {
-                cursor.close();
-            }
-
             logger.Log(true, "getLastAddressList end res.size="+res.size());
+        }
+
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
         }
 
         return res;

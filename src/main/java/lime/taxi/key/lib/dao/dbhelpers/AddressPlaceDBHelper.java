@@ -137,11 +137,11 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
                     } while (cur.moveToNext());
                 }
 
-                if (cur != null && !cur.isClosed()) {
-                    cur.close();
-                }
-
                 logger.Log(true, "getPlace end res.size=" + res.size());
+            }
+
+            if (cur != null && !cur.isClosed()) {
+                cur.close();
             }
 
         } catch (Exception e) {
@@ -266,9 +266,8 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
         Point g_east = BaseAddress.getNextPoint(latitude, longitude, radiusSearch, 90d);
         Point g_south = BaseAddress.getNextPoint(latitude, longitude, radiusSearch, 180d);
         Point g_west = BaseAddress.getNextPoint(latitude, longitude, radiusSearch, 270d);
-        // This converts metres to degrees, using 1852 m per arc minute and 60 minutes per degree.
-        // For example, 1000 m gives about 0.009.
-        double delta = (radiusSearch / 1852 / 60);
+        // A degree of longitude is cos(latitude) times as long on the ground as one of latitude.
+        double lonScale = Math.cos(Math.toRadians(latitude));
 
         // args
         List<String> args = new ArrayList<String>();
@@ -276,13 +275,16 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
         args.add(Double.toString(g_north.getLat()));
         args.add(Double.toString(g_west.getLon()));
         args.add(Double.toString(g_east.getLon()));
-        args.add(Double.toString(delta));
-        args.add(Double.toString(delta));
+        args.add(Double.toString(latitude));
+        args.add(Double.toString(latitude));
+        args.add(Double.toString(longitude));
+        args.add(Double.toString(longitude));
+        args.add(Double.toString(lonScale * lonScale));
 
         String select = placeSelect1 +
             " d.latitude >= ? AND d.latitude <= ? AND " +
                 " d.longitude >= ? AND d.longitude <= ? " +
-                "  ORDER BY (d.latitude + ? + d.longitude + ?) ASC LIMIT 100 ";
+                "  ORDER BY ((d.latitude - ?) * (d.latitude - ?) + (d.longitude - ?) * (d.longitude - ?) * ?) ASC LIMIT 100 ";
         // At most 100 places are returned; failure or no match gives an empty list.
         Cursor cur = getCursorForRawSelect(db, select, args.toArray(new String[args.size()]));
 
@@ -297,11 +299,11 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
                 } while (cur.moveToNext());
             }
 
-            if (cur != null && !cur.isClosed()) {
-                cur.close();
-            }
-
             logger.Log(true, "closestPlace, res=" + res.size());
+        }
+
+        if (cur != null && !cur.isClosed()) {
+            cur.close();
         }
 
         return  res;
@@ -331,10 +333,10 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
                     res = c;
                 } while (cur.moveToNext());
             }
+        }
 
-            if (cur != null && !cur.isClosed()) {
-                cur.close();
-            }
+        if (cur != null && !cur.isClosed()) {
+            cur.close();
         }
 
         return  res;
@@ -365,10 +367,10 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
                     res.add(r);
                 } while (cur.moveToNext());
             }
+        }
 
-            if (cur != null && !cur.isClosed()) {
-                cur.close();
-            }
+        if (cur != null && !cur.isClosed()) {
+            cur.close();
         }
 
         return  res;

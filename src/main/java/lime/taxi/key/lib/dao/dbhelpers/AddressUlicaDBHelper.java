@@ -126,10 +126,10 @@ public class AddressUlicaDBHelper extends AddressUlicaDBHelperBase {
                         } while (cur.moveToNext());
                     }
 
-                    if (cur != null && !cur.isClosed()) {
-                        cur.close();
-                    }
                     logger.Log(true, "getUlicas end res.size=" + res.size());
+                }
+                if (cur != null && !cur.isClosed()) {
+                    cur.close();
                 }
             }
 
@@ -222,10 +222,9 @@ public class AddressUlicaDBHelper extends AddressUlicaDBHelperBase {
                         res = createUlicaObjFromRecN(cur);
                     } while (cur.moveToNext());
                 }
-
-                if (cur != null && !cur.isClosed()) {
-                    cur.close();
-                }
+            }
+            if (cur != null && !cur.isClosed()) {
+                cur.close();
             }
         }
         return res;

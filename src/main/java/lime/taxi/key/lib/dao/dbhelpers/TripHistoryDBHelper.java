@@ -116,6 +116,7 @@ public class TripHistoryDBHelper {
                     cv.put(REFID, oi.getRefId());
                     db.insert(TABLE_NAME, null, cv);
                 }
+                cur.close();
             } catch (Exception e) {
 
                 logger.LogExeption(false, "updateTripHistoryAtEndSucc error = ", e);
@@ -195,7 +196,7 @@ public class TripHistoryDBHelper {
         try{
             // Probe query whose only purpose is to detect an unreadable table and recreate it
             // before the real read.
-            db.rawQuery(select, null);
+            db.rawQuery(select, null).close();
 
         }catch (Exception e){
             logger.LogExeption( false, "getTripList read 1 error = ", e);
@@ -241,12 +242,12 @@ public class TripHistoryDBHelper {
 
                 }
 
-                if (cur != null && !cur.isClosed()){
-                    cur.close();
-                }
-
                 logger.Log( true, "getTripList end res.size="+res.size());
 
+            }
+
+            if (cur != null && !cur.isClosed()){
+                cur.close();
             }
 
         }
@@ -310,11 +311,11 @@ public class TripHistoryDBHelper {
                     } while (cur.moveToNext());
                 }
 
-                if (cur != null && !cur.isClosed()){
-                    cur.close();
-                }
-
                 logger.Log( true, "getTrip end res=" + res );
+            }
+
+            if (cur != null && !cur.isClosed()){
+                cur.close();
             }
 
         }
@@ -338,7 +339,7 @@ public class TripHistoryDBHelper {
 
         try{
             // Probe query that recreates an unreadable table before the real read.
-            db.rawQuery(select, new String[] {refid});
+            db.rawQuery(select, new String[] {refid}).close();
 
         }catch (Exception e){
             logger.LogExeption( false, "getTripByOrder read 1 error = ", e);
@@ -372,11 +373,11 @@ public class TripHistoryDBHelper {
                     } while (cur.moveToNext());
                 }
 
-                if (cur != null && !cur.isClosed()){
-                    cur.close();
-                }
-
                 logger.Log( true, "end ");
+            }
+
+            if (cur != null && !cur.isClosed()){
+                cur.close();
             }
 
         }

@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,7 +62,7 @@ public class AddressEngineTest extends Host {
         "addressdetailplace.dat", "addressdetailplace {idx: 1 addressdetailid: 3 placeid: 200 numord: 1}",
     };
 
-    private static byte[] encryptedBase() throws Exception {
+    private static byte[] encryptedBase(String[] base) throws Exception {
         Message.Builder[] lists = { CityProto.CityPBList.newBuilder(), UlicaCatProto.UlicaCatPBList.newBuilder(),
                 UlicaProto.UlicaPBList.newBuilder(), PlacesCatProto.PlacesCatPBList.newBuilder(),
                 BuildingProto.BuildingPBList.newBuilder(), PlaceProto.PlacePBList.newBuilder(),
@@ -70,8 +71,8 @@ public class AddressEngineTest extends Host {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         ZipOutputStream zos = new ZipOutputStream(zip);
         for (int i = 0; i < lists.length; i++) {
-            zos.putNextEntry(new ZipEntry(BASE[2 * i]));
-            TextFormat.merge(BASE[2 * i + 1], lists[i]);
+            zos.putNextEntry(new ZipEntry(base[2 * i]));
+            TextFormat.merge(base[2 * i + 1], lists[i]);
             lists[i].build().writeTo(zos);
         }
         zos.close();
@@ -95,17 +96,22 @@ public class AddressEngineTest extends Host {
         return res;
     }
 
-    @Test
-    public void baseIsLoadedSwappedInAndSearched() throws Exception {
+    /** the base loaded as the background refresh loads it; returns its engine */
+    private static AddressEngine loaded(String[] base) throws Exception {
         // the background refresh's path: loading is not cancelled while the app state is EXIT
         Session.getInstance().setBackgroundADBLoading(true);
         Settings settings = Session.getInstance().getSettings();
-        byte[] enc = encryptedBase();
+        byte[] enc = encryptedBase(base);
         Config config = new Config();
         config.setIdx(1);
         assertTrue(settings.setAndSaveAddressBaseAndConfig(config, new ParamRespAddressData(enc)));
         assertEquals(CryptoUtils.calculateHashMD5(enc), settings.getCurrentConfig().getAddressBase_md5hash());
-        AddressEngine engine = settings.getAddressEngine();
+        return settings.getAddressEngine();
+    }
+
+    @Test
+    public void baseIsLoadedSwappedInAndSearched() throws Exception {
+        AddressEngine engine = loaded(BASE);
 
         // streets, places and cities by typed text (any case; a word of the name, category, street or city)
         assertEquals("[Ленина, Ленинская, Речной вокзал]", lines(engine.addressSuggest(1, "лен")).toString());
@@ -132,5 +138,20 @@ public class AddressEngineTest extends Host {
         // entrances / comments of a building and of a place, in their order
         assertEquals("[подъезд 1, подъезд 2]", lines(engine.getDetailListForBuilding((BuildingAddress) near)).toString());
         assertEquals("[главный вход]", lines(engine.getDetailListForPlace(place)).toString());
+    }
+
+    @Test
+    public void closestAddressesAreTheNearestOfMoreThanAHundredInTheSearchBox() throws Exception {
+        // 120 buildings, places and cities 89 m south of the point (a smaller latitude + longitude),
+        // then one of each 73-74 m east of it: nearer on the ground, farther in degrees
+        String[] base = BASE.clone();
+        for (int i = 0; i <= 120; i++) {
+            double lat = i < 120 ? 53.4992 : 53.5, lon = i < 120 ? 45.5 : 45.5011;
+            base[1] += String.format(Locale.US, " city {idx: %d name: 'Хутор %d' latitude: %f longitude: %f}", 10 + i, i, lat, lon + 0.00002);
+            base[9] += String.format(Locale.US, " building {idx: %d name: '%d' idx_street: 10 latitude: %f longitude: %f}", 1000 + i, i, lat, lon);
+            base[11] += String.format(Locale.US, " place {idx: %d name: 'Киоск %d' latitude: %f longitude: %f}", 2000 + i, i, lat, lon + 0.00001);
+        }
+        List<Address> closest = loaded(base).getClosestAddress(53.5, 45.5, 0.3, 0);
+        assertEquals("[Ленина 120, Киоск 120, Хутор 120]", lines(closest.subList(0, 3)).toString());
     }
 }
