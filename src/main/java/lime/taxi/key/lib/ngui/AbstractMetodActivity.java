@@ -67,8 +67,10 @@ abstract public class AbstractMetodActivity  extends AbstractBaseActionBarActivi
     @Override
     protected void onStop() {
         // Interrupting after onBackGroundRun has finished prevents onBackGroundAfter from being
-        // posted.
+        // posted, so the dialog is dismissed here; the next onStart shows a new one.
         if (thrRun!=null)thrRun.interrupt();
+        if (dialogLoad!=null)dialogLoad.dismiss();
+        dialogLoad=null;
         super.onStop();
     }
     protected abstract void onPreExecute();

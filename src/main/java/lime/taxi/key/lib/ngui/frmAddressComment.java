@@ -54,12 +54,13 @@ public class frmAddressComment extends AbstractBaseFragment {
 			}
 		});
 
-		// Fires on every Enter event, key down and key up alike, since the action isn't checked.
-		// Returning true keeps the newline out of the field.
+		// Saves on the Enter key down only. Returning true for down and up alike keeps the newline
+		// out of the field.
 		edComment.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					commentEntered();
+					if (event.getAction() == KeyEvent.ACTION_DOWN)
+						commentEntered();
 					return true;
 				}
 				return false;

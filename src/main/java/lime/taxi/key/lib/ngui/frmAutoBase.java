@@ -66,10 +66,10 @@ public abstract class frmAutoBase extends AbstractDisplayOrderChangedAwareFragme
 					public void onClick(DialogInterface dialog,
 							int which) {
 						// refId is read when the user confirms, from the display data current at
-						// that moment.
+						// that moment; a state change may have replaced this screen meanwhile.
 						getAsyncTaskManager().setupTask(
 								new CancelOrderTask(
-										getResources(),getSession().getAppState()
+										ClientApplication.getInstance().getResources(),getSession().getAppState()
 												.getDisplayDataIfCorrectState().getRefId()));
 					}
 					

@@ -214,7 +214,8 @@ public class frmAutoConfirm extends AbstractBaseFragment {
           public void onClick(DialogInterface dialog, int which) {
             // Stops the sound before the request is sent.
             SoundUtil.cancelPlaySound();
-            getAsyncTaskManager().setupTask(new CancelOrderTask(getResources(),
+            // A state change may have replaced this screen while the dialog was open.
+            getAsyncTaskManager().setupTask(new CancelOrderTask(ClientApplication.getInstance().getResources(),
                 getSession().getAppState().getDisplayDataIfCorrectState().getRefId()));
           }
         })

@@ -114,7 +114,11 @@ public class frmInviteFriends   extends AbstractMetodFragment {
 			@Override public void onClick(View v) {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("sms:"));
 				emailIntent.putExtra("sms_body", getFormatterRefInviteBody());
-				startActivity(emailIntent);
+				try {
+					// Without a messaging app (a tablet) the click does nothing, as for mail.
+					startActivity(emailIntent);
+				} catch (android.content.ActivityNotFoundException ex) {
+				}
 			}
 		});
 		llImages1.addView(item);

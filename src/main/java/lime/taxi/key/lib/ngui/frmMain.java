@@ -649,7 +649,7 @@ private static final String LLADDINFO_OPENED = "llAddInfoOpened";
 	 * in view.
 	 */
 	public void expand(final View v) {
-	    v.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+	    v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 	    final int targetHeight = v.getMeasuredHeight();
 
 	    v.getLayoutParams().height = 0;

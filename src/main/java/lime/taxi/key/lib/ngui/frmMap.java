@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -114,8 +115,9 @@ public class frmMap extends AbstractBaseFragment implements MapListener {
 				// Any touch means the next settled scroll or zoom should look up the address.
 				willNeedToSearchAddressAtPointAfterScroll=true;
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-                	// Dropping the reference makes a lookup that is still running discard its
-                	// result. Stopping the animation lets the finger take over.
+                	// Dropping the reference makes a lookup that is still running, or whose result
+                	// is still waiting to be applied, discard its result. Stopping the animation
+                	// lets the finger take over.
                 	searchThread=null;
                     map.getController().stopAnimation(false);
                 }
@@ -280,8 +282,8 @@ public class frmMap extends AbstractBaseFragment implements MapListener {
                 liAddress.setSecondLine(selectedAddress.getSecondLine());
             }
         }
-        // The panel is shown only if it is hidden and not already fading.
-        if (llAddress.getAnimation() == null && llAddress.getVisibility() == View.GONE) {
+        // The panel is shown if it is hidden or still fading out, not while it is fading in.
+        if (llAddress.getAnimation() == anim_hide || (llAddress.getAnimation() == null && llAddress.getVisibility() == View.GONE)) {
             llAddress.clearAnimation();
             llAddress.startAnimation(anim_show);
         }
@@ -474,7 +476,7 @@ public class frmMap extends AbstractBaseFragment implements MapListener {
                         // Metres per pixel at this latitude and zoom.
                         double metersInPixel = TileSystem.GroundResolution(pt.getLatitude(), map.getZoomLevel());
 
-                        Display display = getActivity().getWindowManager().getDefaultDisplay();
+                        Display display = ((WindowManager) ClientApplication.getInstance().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                         Point size = new Point();
                         // Display.getSize appeared in API 13; older devices throw
                         // NoSuchMethodError and fall back to getWidth/getHeight.
@@ -516,14 +518,15 @@ public class frmMap extends AbstractBaseFragment implements MapListener {
                     // stop here. Both conditions are checked again on the UI thread, because the
                     // fragment or search may change before the post runs.
                     if (isActive() && searchThread == Thread.currentThread()) {
-                        searchThread = null;
+                        final Thread current = Thread.currentThread();
                         logger.verbose("start select");
 
                         map.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (isActive()) {
-                                    if (searchThread == null) {
+                                    if (searchThread == current) {
+                                        searchThread = null;
                                         selectAddress(adr, placesAtAddress, false);
                                     }
                                 }
@@ -580,7 +583,8 @@ public class frmMap extends AbstractBaseFragment implements MapListener {
     List<DeterminateAddressTask> listTask = new ArrayList<DeterminateAddressTask>();
 
     /**
-     * Identifies the current lookup; null means none is running or it was cancelled.
+     * Identifies the current lookup until its result is applied; null means none is pending or it
+     * was cancelled.
      */
     Thread searchThread = null;
 

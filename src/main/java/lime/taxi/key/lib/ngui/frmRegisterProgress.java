@@ -62,7 +62,7 @@ public class frmRegisterProgress extends AbstractBaseFragment {
         tvProgressStep = (TextView) res.findViewById(R.id.tvProgressStep);
 
         updateDisplayData();
-        // Each run reschedules itself until onDestroy sets the flag.
+        // Each run reschedules itself until onDestroy sets the flag and drops the pending run.
         scheduleUpdateDisplayData();
 
         // prevent softkeyboard popup
@@ -87,6 +87,7 @@ public class frmRegisterProgress extends AbstractBaseFragment {
     @Override
     public void onDestroy() {
         isActivityThisDestroyed = true;
+        handlerUpdateDialog.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -128,7 +129,7 @@ public class frmRegisterProgress extends AbstractBaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             // The activity decides what cancelling means; it cancels the process and polls at
             // once.
             callback.onCanceledProgress();

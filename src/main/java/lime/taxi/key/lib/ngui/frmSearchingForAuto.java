@@ -346,8 +346,9 @@ public class frmSearchingForAuto extends AbstractDisplayOrderChangedAwareFragmen
 		{
 		    public void onClick(DialogInterface dialog, int whichButton)
 		    {
-		    	// Cancels the order by the refId of the current display data.
-		    	getAsyncTaskManager().setupTask(new CancelOrderTask(getResources(), getSession().getAppState().getDisplayDataIfCorrectState().getRefId()));
+		    	// Cancels the order by the refId of the current display data. A state change may
+		    	// have replaced this screen while the dialog was open, so no fragment resources.
+		    	getAsyncTaskManager().setupTask(new CancelOrderTask(ClientApplication.getInstance().getResources(), getSession().getAppState().getDisplayDataIfCorrectState().getRefId()));
 		    }
 		})
 		.setNegativeButton(R.string.app_no, null).show();

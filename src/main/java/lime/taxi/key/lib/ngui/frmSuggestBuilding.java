@@ -328,6 +328,13 @@ public class frmSuggestBuilding extends AbstractBaseFragment implements OnTaskCo
         hideKeyboard(edSearch);
     }
 
+    @Override
+    public void onDestroy() {
+        // A search still waiting out the delay would run on a detached screen.
+        timer.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void showKeyboard(View view) {
         InputMethodManager im = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         im.showSoftInput(view, 0);

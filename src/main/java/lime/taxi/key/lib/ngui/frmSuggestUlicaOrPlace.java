@@ -152,12 +152,13 @@ public class frmSuggestUlicaOrPlace extends AbstractBaseFragment implements
 
                 Boolean defCity = getCurrentCity().getDefaultcity();
 
-                // In the default city, a query shorter than the minimum clears the list without
-                // searching. With a minimum of 3, "ab" empties the list and "abc" starts the
+                // In the default city, a query shorter than the minimum clears the list and drops a
+                // pending search. With a minimum of 3, "ab" empties the list and "abc" starts the
                 // delayed search. Other cities search at any length, even an empty query.
-                if (defCity && sText.trim().length() < searchMinimumCharacters)
+                if (defCity && sText.trim().length() < searchMinimumCharacters) {
+                    timer.removeCallbacksAndMessages(null);
                     updateList(new ArrayList<IAddressListItem>());
-                else
+                } else
                     restartTimerSuggest(sText);
                 return false;
             }
@@ -465,6 +466,13 @@ public class frmSuggestUlicaOrPlace extends AbstractBaseFragment implements
 
         // Hiding on pause keeps the keyboard from staying open over the next screen.
         hideKeyboard(edSearch);
+    }
+
+    @Override
+    public void onDestroy() {
+        // A search still waiting out the delay would run on a detached screen.
+        timer.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showKeyboard(View view) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -33,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import lime.taxi.key.lib.Host;
@@ -206,6 +210,21 @@ public class ComposeJobsTest extends Host
 	}
 
 	@Test
+	public void phoneTurnedAsAHouseIsTypedSearchesOnTheNewScreen() throws Exception
+	{
+		startForm("89120000001");
+		open(R.id.liTo, frmToPre.class);
+		open(R.id.liManual, frmSuggestUlicaOrPlace.class);
+		type("мир");
+		tap("Мира");
+		assertTrue(shows(frmSuggestBuilding.class));
+		type("1");
+		top().recreate();
+		// the new screen searches what was typed: houses 1 and 10
+		waitFor("the houses", () -> shows(frmSuggestBuilding.class) && rows(R.id.address_list) == 2);
+	}
+
+	@Test
 	public void cityOpensItsListAndTheCommentScreenCompletesTheAddress() throws Exception
 	{
 		startForm("89120000001");
@@ -247,31 +266,88 @@ public class ComposeJobsTest extends Host
 		assertEquals("Мира 3, Со двора", order().getAddressFrom().getFirstLine());
 	}
 
-	@Test
-	public void movedMapFindsTheAddressClosestToItsCentre() throws Exception
+	/** a finger drags the point to the map's centre */
+	private void drag(GeoPoint to)
 	{
-		startForm("89120000001");
-		open(R.id.liTo, frmToPre.class);
-		open(R.id.liMap, frmMap.class);
-		waitForText("Не удалось определить адрес");
-		click(R.id.btnOK);
-		assertEquals("Адрес не выбран!", ShadowToast.getTextOfLatestToast());
-
-		// a finger drags the house at 56.1994, 61.003 to the centre
 		MapView map = (MapView) activity().findViewById(R.id.map);
 		Point c = map.getProjection().toPixels(map.getMapCenter(), null);
-		Point p = map.getProjection().toPixels(new GeoPoint(56.1994, 61.003), null);
+		Point p = map.getProjection().toPixels(to, null);
 		long t = SystemClock.uptimeMillis();
 		float x = map.getWidth() / 2, y = map.getHeight() / 2;
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
 			map.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (c.x - p.x) * i / 10f, y + (c.y - p.y) * i / 10f, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + c.x - p.x, y + c.y - p.y, 0));
-		waitForText("Организации: Уют");
+	}
+
+	/** the map of the destination, opened from the order form; nothing is found at its first centre */
+	private frmMap destinationMap() throws Exception
+	{
+		startForm("89120000001");
+		open(R.id.liTo, frmToPre.class);
+		open(R.id.liMap, frmMap.class);
+		waitForText("Не удалось определить адрес");
+		return (frmMap) fragment();
+	}
+
+	/** the clock goes on by frames at 60 Hz */
+	private void frames(int ms)
+	{
+		for (int t = 0; t < ms; t += 16)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+	}
+
+	/**
+	 * the map settles 100 ms after the drag, its lookup starts and ends; the result waits for the
+	 * main thread. Frames from now on only as the clock goes on, as on a device.
+	 */
+	private void settled(frmMap screen) throws Exception
+	{
+		ShadowChoreographer.setPaused(true);
+		frames(100);
+		screen.searchThread.join();
+	}
+
+	@Test
+	public void movedMapFindsTheAddressClosestToItsCentre() throws Exception
+	{
+		frmMap screen = destinationMap();
+		click(R.id.btnOK);
+		assertEquals("Адрес не выбран!", ShadowToast.getTextOfLatestToast());
+
+		// a finger drags the house at 56.1994, 61.003 to the centre; the address is found while
+		// the address panel still fades out
+		drag(new GeoPoint(56.1994, 61.003));
+		settled(screen);
+		frames(500);
 		assertTrue(screenText().contains("Мира 3\nОрганизации: Уют"));
 		click(R.id.btnOK);
 		waitFor("the order form", () -> shows(frmMain.class));
 		assertEquals("Мира 3", order().getAddressTo().getFirstLine());
+	}
+
+	@Test
+	public void fingerOnTheMapDropsTheFoundAddressNotYetShown() throws Exception
+	{
+		frmMap screen = destinationMap();
+		drag(new GeoPoint(56.1994, 61.003));
+		settled(screen);
+		// before "Мира 3" is shown the finger moves the map on to the house of Пятёрочка
+		drag(new GeoPoint(56.2, 61.0012));
+		waitForText("Организации: Пятёрочка");
+		assertTrue(screenText().contains("Ленина 5\nОрганизации: Пятёрочка"));
+	}
+
+	@Test
+	public void phoneTurnedRightAfterADragLooksUpWithoutTheOldScreen() throws Exception
+	{
+		frmMap old = destinationMap();
+		drag(new GeoPoint(56.1994, 61.003));
+		top().recreate();
+		// the old screen's lookup starts when the map settles; its thread must not crash the app
+		settled(old);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			assertFalse(item.msg, item.msg.startsWith("UncaughtException"));
 	}
 
 	@Test

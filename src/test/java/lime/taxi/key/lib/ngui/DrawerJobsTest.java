@@ -164,6 +164,12 @@ public class DrawerJobsTest extends Host
 		follow();
 		assertEquals(Intent.ACTION_SEND, lastExternal().getAction());
 		assertEquals(text, lastExternal().getStringExtra(Intent.EXTRA_TEXT));
+
+		// a tablet with no messaging app: the SMS button does nothing
+		shadowOf(app).checkActivities(true);
+		buttons.getChildAt(0).performClick();
+		follow();
+		assertTrue(shows(frmInviteFriends.class));
 	}
 
 	@Test

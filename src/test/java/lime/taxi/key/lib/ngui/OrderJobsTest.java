@@ -177,6 +177,26 @@ public class OrderJobsTest extends Host
 	}
 
 	@Test
+	public void cancelConfirmedAfterTheCarWasFoundCancelsTheOrder() throws Exception
+	{
+		orderForm();
+		addresses(true);
+		String ref = createOrder();
+		activity().onBackPressed();
+		follow();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		// the dispatcher finds a car while the user makes up his mind; frames at 60 Hz as he reads it
+		server.assignCar(ref, 1);
+		waitForScreen(frmAutoConfirm.class, states().AUTOCONFIRM);
+		for (int i = 0; i < 40; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		follow();
+		waitForScreen(frmMain.class, states().COMPOSINGORDER);
+		assertTrue(server.getActions().contains("doreject " + ref));
+	}
+
+	@Test
 	public void orderRefusedByTheServerShowsItsMessageAndKeepsTheForm() throws Exception
 	{
 		orderForm();

@@ -90,7 +90,7 @@ public class AddressEngine {
 		public AddressList(Class<T> clazz) {
 			// Every list constructed installs the logger as the process-wide default
 			// uncaught-exception handler.
-			Thread.setDefaultUncaughtExceptionHandler(logger);
+			Thread.setDefaultUncaughtExceptionHandler(LimeLogger.getLog());
 			clazzOfT = clazz;
 		}
 				
@@ -669,10 +669,9 @@ public class AddressEngine {
 			double radiusSearch,
 			int limitMinCount) {
 		List<Address> res = new ArrayList<Address>();
-		// The TreeSet deduplicates by this comparator, not by equals: two entries at the same
-		// distance and of the same building/non-building kind count as one, and only the first one
-		// added is kept. Iteration runs from nearest to farthest, with buildings before other
-		// kinds at equal distance.
+		// The TreeSet deduplicates by this comparator, not by equals: an address found again by a
+		// wider pass (same distance, type and idx) is kept once. Iteration runs from nearest to
+		// farthest, with buildings before other kinds at equal distance, then by type and idx.
 		Set<AdrressWithDistance> l = new TreeSet<AdrressWithDistance>(
 				new Comparator<AdrressWithDistance>() {
 
@@ -688,7 +687,9 @@ public class AddressEngine {
 							return -1;
 						else if((!(arg0.adrress instanceof BuildingAddress)) && (arg1.adrress instanceof BuildingAddress))
 							return 1;
-						return 0;
+						SerializedAddress s0 = arg0.adrress.getSerializedAddress(), s1 = arg1.adrress.getSerializedAddress();
+						int c = s0.getType().compareTo(s1.getType());
+						return c != 0 ? c : Integer.compare(s0.getIdx(), s1.getIdx());
 					}
 				});
 		try {

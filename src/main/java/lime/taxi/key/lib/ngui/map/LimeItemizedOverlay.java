@@ -43,7 +43,7 @@ public class LimeItemizedOverlay extends ItemizedOverlay<OverlayItem> {
     }
 
     public void addPoint(GeoPoint p, String name, String desc) {
-        points.add(new OverlayItem(desc, name, p));
+        points.add(new OverlayItem(name, desc, p));
         // populate() must follow every change to points so the base overlay re-reads size() and
         // createItem().
         populate();

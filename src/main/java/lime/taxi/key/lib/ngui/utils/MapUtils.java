@@ -53,10 +53,10 @@ public class MapUtils {
 	       // config's district bounds.
 	       if(min_lat == 0 && (ptFrom == null || ptTo == null))
 	       {
-	    	   if(ptFrom != null )
+	    	   if(ptFrom != null || ptTo != null)
 	    	   {
 	    		   map.getController().setZoom(16);
-	    		   map.getController().setCenter(ptFrom);
+	    		   map.getController().setCenter(ptFrom != null ? ptFrom : ptTo);
 	    	   }
 	    	   else
 	    	   {

@@ -1,6 +1,7 @@
 package lime.taxi.key.lib.ngui.address;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.Message;
@@ -28,6 +29,7 @@ import lime.taxi.key.lib.dao.addressbase.protobuf.*;
 import lime.taxi.key.lib.ngui.address.suggest.CitySuggest;
 import lime.taxi.key.lib.service.Session;
 import lime.taxi.key.lib.utils.CryptoUtils;
+import lime.taxi.key.lib.utils.LimeLogger;
 import lime.taxi.key.lib.webAPIv1.Config;
 import lime.taxi.key.lib.webAPIv1.ParamRespAddressData;
 
@@ -53,7 +55,8 @@ public class AddressEngineTest extends Host {
             + " building {idx: 103 name: '5' idx_street: 11 latitude: 53.1950 longitude: 45.1650}",
         "place.dat", "place {idx: 200 name: 'Речной вокзал' publicplacecategoryid: 2 buildingid: 101 latitude: 53.2016"
             + " longitude: 45.1717 ulicaid: 10 cityid: 1 namesyn: 'пристань'}"
-            + " place {idx: 201 name: 'Гастроном' publicplacecategoryid: 1 latitude: 53.1960 longitude: 45.1660 ulicaid: 11 cityid: 1}",
+            + " place {idx: 201 name: 'Гастроном' publicplacecategoryid: 1 latitude: 53.1960 longitude: 45.1660 ulicaid: 11 cityid: 1}"
+            + " place {idx: 202 name: 'Автокасса' publicplacecategoryid: 2 latitude: 53.1960 longitude: 45.1660 ulicaid: 11 cityid: 1}",
         "addressdetail.dat", "addressdetail {idx: 1 name: 'подъезд 1'} addressdetail {idx: 2 name: 'подъезд 2'}"
             + " addressdetail {idx: 3 name: 'главный вход'}",
         "addressdetailbuilding.dat", "addressdetailbuilding {idx: 1 addressdetailid: 2 buildingid: 100 numord: 2}"
@@ -96,6 +99,13 @@ public class AddressEngineTest extends Host {
     }
 
     @Test
+    public void engineLeavesTheLoggerToTakeUncaughtExceptions() {
+        // the settings install the logger as the default handler, then create the address engine
+        Session.getInstance().getSettings();
+        assertSame(LimeLogger.getLog(), Thread.getDefaultUncaughtExceptionHandler());
+    }
+
+    @Test
     public void baseIsLoadedSwappedInAndSearched() throws Exception {
         // the background refresh's path: loading is not cancelled while the app state is EXIT
         Session.getInstance().setBackgroundADBLoading(true);
@@ -126,8 +136,9 @@ public class AddressEngineTest extends Host {
         // the address closest to a point a few dozen metres from house 12 / from the shop
         Address near = engine.getClosestAddress(53.2012, 45.1712, 0.3, 0).get(0);
         assertEquals(100, near.getBaseAddress().getIdx());
-        Address shop = engine.getClosestAddress(53.1961, 45.1661, Settings.MAX_RANGE_SEARCH_KM, Settings.MIN_CLOSEST_SEARCH_COUNT).get(0);
-        assertEquals("Гастроном", shop.getFirstLine());
+        // two places at one point are both found
+        List<Address> shop = engine.getClosestAddress(53.1961, 45.1661, Settings.MAX_RANGE_SEARCH_KM, Settings.MIN_CLOSEST_SEARCH_COUNT);
+        assertEquals("[Гастроном, Автокасса]", lines(shop.subList(0, 2)).toString());
 
         // entrances / comments of a building and of a place, in their order
         assertEquals("[подъезд 1, подъезд 2]", lines(engine.getDetailListForBuilding((BuildingAddress) near)).toString());
