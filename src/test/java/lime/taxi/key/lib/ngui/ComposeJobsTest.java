@@ -305,8 +305,13 @@ public class ComposeJobsTest extends Host
 	private void settled(frmMap screen) throws Exception
 	{
 		ShadowChoreographer.setPaused(true);
-		frames(100);
-		screen.searchThread.join();
+		frames(96);
+		// by the millisecond, so that no frame drawn after the lookup's start runs its result
+		for (int i = 0; i < 16 && screen.searchThread == null; i++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+		Thread lookup = screen.searchThread;
+		if (lookup != null)
+			lookup.join();
 	}
 
 	@Test
