@@ -83,6 +83,7 @@ public class LimeSyncMapTileDownloader extends MapTileDownloader {
 
 	        InputStream in = null;
 	        OutputStream out = null;
+	        HttpClient client = null;
 	        final MapTile tile = aState.getMapTile();
 
 	        try {
@@ -103,7 +104,7 @@ public class LimeSyncMapTileDownloader extends MapTileDownloader {
 	                return 0;
 	            }
 
-	            final HttpClient client = HttpClientFactory.createHttpClient();
+	            client = HttpClientFactory.createHttpClient();
 
 	            final HttpUriRequest head = new HttpGet(tileURLString);
 	            final HttpResponse response = client.execute(head);
@@ -155,9 +156,11 @@ public class LimeSyncMapTileDownloader extends MapTileDownloader {
 	        } catch (final Throwable e) {
 	        	logger.LogExeption(false, "Error downloading MapTile: " + tile, e);
 	        } finally {
-	            // Runs on every exit, including the early returns.
+	            // Runs on every exit, including the early returns; the shutdown releases the
+	            // tile's connection, read or not.
 	            StreamUtils.closeStream(in);
 	            StreamUtils.closeStream(out);
+	            if (client != null) client.getConnectionManager().shutdown();
 	        }
 	        return 0;
 		}
