@@ -273,9 +273,13 @@ public class OrderJobsTest extends Host
 		waitForScreen(frmAutoArrive.class, states().AUTOARRIVING);
 		assertTrue(server.getActions().contains("doconfirm " + ref));
 		frmAutoArrive screen = shown(frmAutoArrive.class);
-		Point from = server.getOrder(ref).getFromCoord(), car = states().getDisplayDataIfCorrectState().getAutoinfo().getCoord();
+		Point from = server.getOrder(ref).getFromCoord();
 		assertEquals(new GeoPoint(from.getLat(), from.getLon()), screen.overlayItemFrom.getItem(0).getPoint());
-		assertEquals(new GeoPoint(car.getLat(), car.getLon()), screen.overlayItemAuto.getItem(0).getPoint());
+		// the car where the last poll put it; a poll may land between the two reads
+		waitFor("the car on the map", () -> {
+			Point car = states().getDisplayDataIfCorrectState().getAutoinfo().getCoord();
+			return new GeoPoint(car.getLat(), car.getLon()).equals(screen.overlayItemAuto.getItem(0).getPoint());
+		});
 		assertTrue(screenText().contains("Сергей, белый Лада Гранта А123ВС74"));
 
 		server.setState(ref, 4, null);
