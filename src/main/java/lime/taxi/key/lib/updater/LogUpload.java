@@ -21,6 +21,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.osmdroid.tileprovider.util.StreamUtils;
 
 /**
  * Zips the current log, posts it to the upload URL, and deletes the log only after a 200 reply.
@@ -86,8 +87,8 @@ public class LogUpload {
         }
         finally {
             // Both streams are closed also when reading the log or writing the zip throws.
-            try { if (bis != null) bis.close(); } catch (Exception e) {}
-            try { if (zos != null) zos.close(); } catch (Exception e) {}
+            StreamUtils.closeStream(bis);
+            StreamUtils.closeStream(zos);
         }
 
     }
@@ -123,7 +124,7 @@ public class LogUpload {
         finally {
             // The file is closed also when the request throws; the shutdown releases the
             // connection, read or not.
-            try { if (bis != null) bis.close(); } catch (Exception e) {}
+            StreamUtils.closeStream(bis);
             httpClient.getConnectionManager().shutdown();
         }
 
