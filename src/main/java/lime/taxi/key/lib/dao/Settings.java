@@ -259,7 +259,7 @@ public class Settings
      */
     public <T> T readObjectFromSharedPreferences(String settName, Class<T> clazz )
     {
-		SharedPreferences storage = context.getSharedPreferences("settings", 0);
+		SharedPreferences storage = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		String json=storage.getString(settName, null);
 		logger.verbose("reading setting "+settName);
 		T res=null;
@@ -289,7 +289,7 @@ public class Settings
 		}
 		logger.verbose("writting setting json for "+settName);
 		if(json!=null){
-			 SharedPreferences storage = context.getSharedPreferences("settings", 0);
+			 SharedPreferences storage = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 			 SharedPreferences.Editor edit=storage.edit();
 			 edit.putString(settName, json);
 			 edit.commit();

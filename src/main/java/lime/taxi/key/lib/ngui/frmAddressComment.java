@@ -2,6 +2,7 @@ package lime.taxi.key.lib.ngui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,7 +160,7 @@ public class frmAddressComment extends AbstractBaseFragment {
 
         getSession().writeAddressToHistory(adr);
 
-		// 1 - вместе с самой записью "main"
-		getFragmentManager().popBackStack("main", 1);
+		// вместе с самой записью "main"
+		getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 }

@@ -1,6 +1,7 @@
 package lime.taxi.key.lib.ngui;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -193,8 +194,8 @@ public class frmAddressDetail extends AbstractMetodFragment implements IGridList
     }
 
     private void gotoFrmMain() {
-        // 1 - вместе с самой записью "main"
-        getFragmentManager().popBackStack("main", 1);
+        // вместе с самой записью "main"
+        getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

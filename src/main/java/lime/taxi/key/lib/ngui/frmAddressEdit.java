@@ -1,6 +1,7 @@
 package lime.taxi.key.lib.ngui;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,8 +203,7 @@ public class frmAddressEdit extends AbstractBaseFragment {
 	    			getSession().writeAddressToHistory(composeData.getAddressToEdit());
 				}
     			
-    			// 1 = POP_BACK_STACK_INCLUSIVE
-    			getFragmentManager().popBackStack("main", 1);
+    			getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		});
 		return res;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
@@ -185,7 +186,7 @@ public class frmFromPre extends AbstractMetodFragment {
 	public void chooseAddressFinal(Address ar) {
 		composeData.setAddressFrom(ar);
 		getSession().writeAddressToHistory(ar);
-		getFragmentManager().popBackStack("main", android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	@Override
@@ -324,7 +325,7 @@ public class frmFromPre extends AbstractMetodFragment {
 
 
 	private void gotoManualAddress() {
-		final frmSuggestUlicaOrPlace fragment = frmSuggestUlicaOrPlace.newInstance(null, 1, null, null);
+		final frmSuggestUlicaOrPlace fragment = frmSuggestUlicaOrPlace.newInstance(null, frmSuggestUlicaOrPlace.SEARCH_TYPE_FROM, null, null);
 		getFragmentManager()
 		.beginTransaction()
 		.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit,

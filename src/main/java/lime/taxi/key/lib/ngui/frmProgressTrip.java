@@ -152,7 +152,7 @@ public class frmProgressTrip extends frmAutoBase implements IOnTouchEventMap
 		long currentTime=Calendar.getInstance().getTimeInMillis();
 		// Auto-panning waits 10000 ms after the last touch. A touch at 5000 ms blocks refreshes
 		// until 15000 ms, so panning by hand isn't undone.
-		if(currentTime-lastUserClickTime>10000)
+		if(currentTime-lastUserClickTime>1000*DELAY_MAP_ALIGN_SECONDS)
 	    {
 			List<GeoPoint> track=getSession().getAppState().PROGRESSTRIP.getLiveTrack();
 	        if(track!=null && track.size()>0)

@@ -361,8 +361,7 @@ public class frmRedirect extends AbstractBaseActionBarActivity implements OnTask
 		// the key is absent, so errcode can be null from here on.
 		errcode = "";
 		if (extras != null) {
-			// Same key as EXT_ERRCODE.
-			errcode = extras.getString("errcode");
+			errcode = extras.getString(EXT_ERRCODE);
 		}
 		doRedirect();
 	}
@@ -377,12 +376,12 @@ public class frmRedirect extends AbstractBaseActionBarActivity implements OnTask
 		if (state == stMan.FIRSTRUN) {
 			Intent intent = new Intent(this, frmLogo.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.putExtra("errcode", errcode);
+			intent.putExtra(EXT_ERRCODE, errcode);
 			startActivity(intent);
 		} else if (state == stMan.REGISTERING) {
 			Intent intent = new Intent(this, frmRegister.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.putExtra("errcode", errcode);
+			intent.putExtra(EXT_ERRCODE, errcode);
 			startActivity(intent);
 		} else if(state == stMan.EXIT) {
 			finish();

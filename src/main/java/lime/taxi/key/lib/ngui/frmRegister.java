@@ -122,20 +122,20 @@ public class frmRegister extends AbstractBaseActionBarActivity
         // handle state change
         switch (currentStep) {
             // enter phone
-            case 0:
+            case RegistrationProcess.STEP_0_INPUTFIRST:
                 gotoFrmRegisterPhone();
                 break;
 
             // on progress
-            case 1:
-            case 2:
-            case 7:
-            case 9:
+            case RegistrationProcess.STEP_1_REQUESTINGPIN:
+            case RegistrationProcess.STEP_2_AWAITINGSMS:
+            case RegistrationProcess.STEP_7_REGISTERINGPROMO:
+            case RegistrationProcess.STEP_9_AWAITINGLOADADB:
                 gotoFrmRegisterProccess();
                 break;
 
             // phone registration error, enter pin
-            case 3:
+            case RegistrationProcess.STEP_3_ERRORSMSTIMEOUT:
                 // The dialog is not modal for the transaction below; the pin fragment is swapped
                 // in behind it straight away.
                 new AlertDialog.Builder(this)
@@ -153,7 +153,7 @@ public class frmRegister extends AbstractBaseActionBarActivity
                 break;
 
             // wrong pin
-            case 5:
+            case RegistrationProcess.STEP_5_ERRORINCORRECTPIN:
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Ошибка")
@@ -168,12 +168,12 @@ public class frmRegister extends AbstractBaseActionBarActivity
                 break;
 
             // register promo
-            case 6:
+            case RegistrationProcess.STEP_6_INPUTPROMO:
                 gotoFrmRegisterPromoCode();
                 break;
 
             // wrong promo
-            case 8:
+            case RegistrationProcess.STEP_8_ERRORREGISTERPROMO:
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Ошибка")
@@ -188,7 +188,7 @@ public class frmRegister extends AbstractBaseActionBarActivity
                 break;
 
             // closed: cancel and start over
-            case 10:
+            case RegistrationProcess.STEP_10_LOADDBERROR:
                 new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Ошибка")
@@ -312,10 +312,10 @@ public class frmRegister extends AbstractBaseActionBarActivity
         // On the progress steps, back cancels the process instead of leaving; on all others it
         // pops a fragment or exits the app.
         switch (currentStep) {
-            case 1:
-            case 2:
-            case 7:
-            case 9:
+            case RegistrationProcess.STEP_1_REQUESTINGPIN:
+            case RegistrationProcess.STEP_2_AWAITINGSMS:
+            case RegistrationProcess.STEP_7_REGISTERINGPROMO:
+            case RegistrationProcess.STEP_9_AWAITINGLOADADB:
                 regProc.cancel();
                 updateDisplayState();
                 break;

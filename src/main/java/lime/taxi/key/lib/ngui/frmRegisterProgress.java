@@ -95,32 +95,32 @@ public class frmRegisterProgress extends AbstractBaseFragment {
         RegistrationProcess regProc = getSession().getAppState().REGISTERING
                 .getRegistrationProccess();
 
-        // Steps with no case (3, 5, 10) leave the previous text. Step 11 reuses the last step
+        // Steps with no case (0, 3, 5, 10) leave the previous text. Step 11 reuses the last step
         // number with a finished label.
         switch (regProc.getCurrentStep()) {
-            case 1:
+            case RegistrationProcess.STEP_1_REQUESTINGPIN:
                 tvProgressStep.setText("Шаг 1 из 5");
                 tvProgressDetails.setText("Регистрация");
                 break;
-            case 2:
+            case RegistrationProcess.STEP_2_AWAITINGSMS:
                 tvProgressStep.setText("Шаг 2 из 5");
                 tvProgressDetails.setText("Ожидание SMS с PIN-кодом");
                 break;
-            case 4:
+            case RegistrationProcess.STEP_4_REGISTERINGPIN:
                 tvProgressStep.setText("Шаг 3 из 5");
                 tvProgressDetails.setText("Регистрация PIN-кода");
                 break;
-            case 6:
-            case 7:
-            case 8:
+            case RegistrationProcess.STEP_6_INPUTPROMO:
+            case RegistrationProcess.STEP_7_REGISTERINGPROMO:
+            case RegistrationProcess.STEP_8_ERRORREGISTERPROMO:
                 tvProgressStep.setText("Шаг 4 из 5");
                 tvProgressDetails.setText("Регистрация Промо-кода");
                 break;
-            case 9:
+            case RegistrationProcess.STEP_9_AWAITINGLOADADB:
                 tvProgressStep.setText("Шаг 5 из 5");
                 tvProgressDetails.setText("Загрузка адресной базы");
                 break;
-            case 11:
+            case RegistrationProcess.STEP_11_FINISH:
                 tvProgressStep.setText("Шаг 5 из 5");
                 tvProgressDetails.setText("Готово!");
             break;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -214,8 +215,7 @@ public class frmRegisterPromoCode extends AbstractBaseFragment
 				// Client info is reread so the newly registered code is picked up before leaving
 				// the screen.
 				session.readClientInfo();
-				// flag 1 = POP_BACK_STACK_INCLUSIVE
-				getFragmentManager().popBackStack("main", 1);				
+				getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);				
 			}
 		} else
 		{
@@ -232,7 +232,7 @@ public class frmRegisterPromoCode extends AbstractBaseFragment
 					@Override
 					public void onCancel(DialogInterface dialog)
 					{
-						getFragmentManager().popBackStack("main", 1);
+						getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					}
 				})
 				.setNegativeButton(R.string.app_close, new DialogInterface.OnClickListener()
@@ -241,7 +241,7 @@ public class frmRegisterPromoCode extends AbstractBaseFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						getFragmentManager().popBackStack("main", 1);
+						getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					}
 				}).show();
 			}

@@ -90,8 +90,7 @@ public class frmSearchingForAuto extends AbstractDisplayOrderChangedAwareFragmen
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		
 		flMain= (RelativeLayout)res.findViewById(R.id.flMain);
-		// -1 is MATCH_PARENT, so the ring fills flMain in both directions.
-		flMain.addView(iv, -1, -1);
+		flMain.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		final ImageView ivMan=(ImageView)res.findViewById(R.id.ivCurrent);
 		
 		// Keeps the marker above the ring view added just before it.
@@ -214,7 +213,7 @@ public class frmSearchingForAuto extends AbstractDisplayOrderChangedAwareFragmen
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.ring));
 					iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					
-					flMain.addView(iv, -1, -1);						
+					flMain.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);						
 					
 					Animation wave_anim = AnimationUtils.loadAnimation(getActivity(), R.anim.wave_anim);
 					iv.startAnimation(wave_anim);

@@ -3,6 +3,7 @@ package lime.taxi.key.lib.ngui;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.SearchView;
 import android.text.Html;
 import android.text.InputType;
@@ -282,9 +283,8 @@ public class frmSuggestBuilding extends AbstractBaseFragment implements OnTaskCo
     }
 
     private void gotoFrmMain() {
-        // 1 = pop inclusive of the "main" entry
         getFragmentManager()
-                .popBackStack("main", 1);
+                .popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void gotoFrmFromComment() {

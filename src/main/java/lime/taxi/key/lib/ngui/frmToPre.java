@@ -3,6 +3,7 @@ package lime.taxi.key.lib.ngui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ContextMenu;
@@ -220,8 +221,8 @@ public class frmToPre extends AbstractMetodFragment {
 		if (ar instanceof Address) {
 			// Anything that is not an Address is ignored and the screen stays open.
 			composeData.setAddressTo((Address) ar);
-			// 1: pop up to and including the "main" entry
-			getFragmentManager().popBackStack("main", 1);
+			// pop up to and including the "main" entry
+			getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		}
 	}
 
@@ -247,11 +248,11 @@ public class frmToPre extends AbstractMetodFragment {
 		// NULL_ADDRESS marks a trip with no destination. Trip history rows compare against it with
 		// ==.
 		composeData.setAddressTo(Address.NULL_ADDRESS);
-		getFragmentManager().popBackStack("main", 1);
+		getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 	}
 
 	private void gotoManualAddress() {
-		frmSuggestUlicaOrPlace fragment = frmSuggestUlicaOrPlace.newInstance(null, 2, null, null);
+		frmSuggestUlicaOrPlace fragment = frmSuggestUlicaOrPlace.newInstance(null, frmSuggestUlicaOrPlace.SEARCH_TYPE_TO, null, null);
 		getFragmentManager()
 				.beginTransaction()
 				.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter,

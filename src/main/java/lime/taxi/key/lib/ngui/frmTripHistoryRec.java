@@ -2,6 +2,7 @@ package lime.taxi.key.lib.ngui;
 
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +205,7 @@ public class frmTripHistoryRec extends AbstractMetodFragment {
 		// A new order is prefilled with both ends of this past trip.
 		composingData.setAddressFrom(tripRec.getAddressFrom());
 		composingData.setAddressTo(tripRec.getAddressTo());
-		// 1: pop up to and including the "main" entry
-		getFragmentManager().popBackStack("main", 1);		
+		// pop up to and including the "main" entry
+		getFragmentManager().popBackStack("main", FragmentManager.POP_BACK_STACK_INCLUSIVE);		
 	}
 }

@@ -97,7 +97,7 @@ public abstract class BaseAddress {
 	 * Base address has an undefined type; subclasses return their own type constant.
 	 */
 	public int getType() {
-		return 0;
+		return UNDEF_TYPE;
 	}
 	
 	public Boolean canSearch(int currCityIdx) {

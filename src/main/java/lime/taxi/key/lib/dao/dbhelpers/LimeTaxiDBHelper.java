@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import lime.taxi.key.lib.dao.Settings;
 import lime.taxi.key.lib.ngui.ClientApplication;
 import lime.taxi.key.lib.utils.LimeLogger;
 
@@ -22,8 +23,8 @@ public class LimeTaxiDBHelper extends SQLiteOpenHelper {
     // Constructor should be private to prevent direct instantiation.
     // make call to static method to "getInstance()" instead.
     private LimeTaxiDBHelper(Context context) {
-        // Version 4. Changing it triggers onUpgrade or onDowngrade on existing installs.
-        super(context, "limetaxiclientdb", null, 4);
+        // Changing the version triggers onUpgrade or onDowngrade on existing installs.
+        super(context, Settings.OTHER_DB_NAME, null, Settings.OTHER_DB_VERSION);
 
         // Routes uncaught exceptions of every thread to the logger.
         Thread.setDefaultUncaughtExceptionHandler(logger);

@@ -16,6 +16,7 @@ import lime.taxi.key.lib.utils.LimeLogger;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -111,7 +112,7 @@ public class LimeSyncMapTileDownloader extends MapTileDownloader {
 
                 final StatusLine line = response.getStatusLine();
                 // Any status other than 200 is treated as failure.
-                if (line.getStatusCode() != 200) {
+                if (line.getStatusCode() != HttpStatus.SC_OK) {
             		logger.Log(true, "Problem downloading MapTile: " + tile + " HTTP response: " + line);
             		return 0;
                 }

@@ -28,7 +28,7 @@ public class State_REGISTERING extends AbstractState {
 	@Override
 	public void registrationComplete(UserInfo userInfo) {
 		// Completion is accepted only at step 11.
-		if (getRegistrationProccess().getCurrentStep() == 11) {
+		if (getRegistrationProccess().getCurrentStep() == RegistrationProcess.STEP_11_FINISH) {
 			getSession().getSettings().setAndSaveUserInfo(userInfo);
 			appStateManager.COMPOSINGORDER.switchTo();
 		}
