@@ -124,7 +124,7 @@ public abstract class frmAutoBase extends AbstractDisplayOrderChangedAwareFragme
 		if (task != null && task.isCancelled() == false) {
 			Boolean result = null;
 			try {
-				result = (Boolean) task.get();
+				result = task.get();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

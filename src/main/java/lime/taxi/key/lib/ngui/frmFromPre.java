@@ -397,7 +397,7 @@ public class frmFromPre extends AbstractMetodFragment {
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
 			// The page object is the view itself, so an identity comparison is enough.
-			return arg0 == ((View) arg1);
+			return arg0 == arg1;
 		}
 
 		@Override

@@ -1,6 +1,5 @@
 package lime.taxi.key.lib.ngui;
 
-import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -89,7 +88,7 @@ public class frmOptions extends AbstractBaseFragment {
 			if (convertView != null && convertView instanceof ListItemWidget) {
 				v = (ListItemWidget) convertView;
 			} else {
-				v = new ListItemWidget((Activity)context, null);
+				v = new ListItemWidget(context, null);
 			}
 
 			v.setFirstLine(r.getOptionname());

@@ -76,7 +76,7 @@ public class frmToPre extends AbstractMetodFragment {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Pages are matched by identity with the ListView returned from instantiateItem.
-			return view == ((View) object);
+			return view == object;
 		}
 
 		@Override

@@ -104,7 +104,7 @@ public class frmTripHistory extends AbstractMetodFragment {
 		/**
 		 * This is the live backing list returned by getList. It shadows the fragment's tripList.
 		 */
-		private List<HistoryTripHeader> tripList = (List<HistoryTripHeader>) new ArrayList<HistoryTripHeader>();
+		private List<HistoryTripHeader> tripList = new ArrayList<HistoryTripHeader>();
 
 		@Override
 		public int getCount() {
