@@ -208,7 +208,7 @@ public class ComposingOrderData {
 		if (toGeoPoint != null)
 			toPoint = new Point(toGeoPoint.getLatitude(),toGeoPoint.getLongitude());
 
-		ParamRespOrderInfo paramRespOrderInfo = new ParamRespOrderInfo(
+		return new ParamRespOrderInfo(
 				getRefid(),
 				getAddressFrom().getFullAddressAsString(),
 				fromPoint,
@@ -218,7 +218,6 @@ public class ComposingOrderData {
 				getEstimCostInfo().getOptionname(),
 				isPredvar(),
 				new Date(), getEndTime(), state,null,null,null,null);
-		return paramRespOrderInfo; 
 	}
 	
 	public AutoDetectingFromAddress.AutoDetectingStates getAutoDetectingState() {

@@ -141,7 +141,7 @@ public class frmFromPre extends AbstractMetodFragment {
 			if (getSession().getSettings().getAddressEngine().hasDetailList(ar))
 				gotoFrmFromDetail();
 			else
-				gotoFrmFromComment();;
+				gotoFrmFromComment();
 		}
 		else 
 		if (ar instanceof PlaceAddress) {
@@ -298,7 +298,7 @@ public class frmFromPre extends AbstractMetodFragment {
 
 		historyAddressListAdapter.notifyDataSetChanged();
 		nearestAddressListAdapter.notifyDataSetChanged();
-		favoriteAddressListAdapter.notifyDataSetChanged();;
+		favoriteAddressListAdapter.notifyDataSetChanged();
 
 		// Page 1 is the history tab, by insertion order in tabs.
 		if (nearAddr.size() == 0)

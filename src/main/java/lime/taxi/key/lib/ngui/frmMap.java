@@ -37,7 +37,6 @@ import lime.taxi.key.lib.ngui.map.IOnTouchEventMap;
 import lime.taxi.key.lib.ngui.map.LimeMapView;
 import lime.taxi.key.lib.webAPIv1.Config;
 
-import org.osmdroid.DefaultResourceProxyImpl;
 import org.osmdroid.events.DelayedMapListener;
 import org.osmdroid.events.MapListener;
 import org.osmdroid.events.ScrollEvent;
@@ -150,8 +149,6 @@ public class frmMap extends AbstractBaseFragment implements MapListener {
             	return super.onZoom(arg0);
             }
         });
-
-        new DefaultResourceProxyImpl(getActivity().getApplicationContext());
 
         if (searchType == 1) {
             ((ImageView) res.findViewById(R.id.ivCurrent)).setImageDrawable(getResources().getDrawable(R.drawable.map_man));

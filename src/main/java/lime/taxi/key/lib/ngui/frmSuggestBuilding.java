@@ -195,8 +195,7 @@ public class frmSuggestBuilding extends AbstractBaseFragment implements OnTaskCo
         timer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String sText = src;
-                mAsyncTaskManager.setupTask(new SuggestBuildingsTask(getResources(), sText, filterulicaidx));
+                mAsyncTaskManager.setupTask(new SuggestBuildingsTask(getResources(), src, filterulicaidx));
             }
         }, DELAY_SEARCH_HOUSE);
 

@@ -280,13 +280,8 @@ public class frmToPre extends AbstractMetodFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View v = convertView;
-			Address r = getItem(position);
-
 			// Recycling of convertView is left to ListItemWidget.
-			v = ListItemWidget.newInstanceWithChevroneRecycle(getActivity(), r, v);
-
-			return v;
+			return ListItemWidget.newInstanceWithChevroneRecycle(getActivity(), getItem(position), convertView);
 		}
 
 		/**

@@ -71,7 +71,6 @@ public class OrderService extends Service {
 	public void notifyAppStateOnStartService()
 	{
 		AbstractState appState = Session.getInstance().getAppState().getCurrentState();
-		Session.getInstance();
 		// Only states executing an order on the server get a foreground notification. In any other
 		// state the service stays in the background.
 		if(appState instanceof AbstractStateExecutingOrderOnServer) 

@@ -40,8 +40,7 @@ public class LimeSendLogReceiver extends BroadcastReceiver {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        LogUpload u = new LogUpload();
-                        u.startUpload();
+                        new LogUpload().startUpload();
                     }
                     catch (Exception e){
                         logger.error("Ошибка выгрузки лога ",e);

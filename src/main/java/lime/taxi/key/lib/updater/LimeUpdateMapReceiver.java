@@ -42,8 +42,7 @@ public class LimeUpdateMapReceiver extends BroadcastReceiver {
             //starting update
             new Thread(new Runnable() {
                 public void run() {
-                    LoadTiles t=new LoadTiles(prefs);
-                    t.loadTiles();
+                    new LoadTiles(prefs).loadTiles();
                 }
             }).start();
 

@@ -55,8 +55,7 @@ public class LogUpload {
             logger.Log(true,"zipName="+zipName);
             zos = new ZipOutputStream(
                         new BufferedOutputStream(new FileOutputStream(tmpFile)));
-            ZipEntry e = new ZipEntry(zipName+".log");
-            zos.putNextEntry(e);
+            zos.putNextEntry(new ZipEntry(zipName+".log"));
 
             logger.Log(true,"start write");
             // The file name travels as a query parameter, so it is URL-encoded.

@@ -132,8 +132,7 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
 
                         PlaceAddress ad = new PlaceAddress(pl);
                         // The results are returned in cursor order, not sorted by relevance.
-                        Tuple tp = new Tuple<Integer, PlaceAddress>(relevation, ad);
-                        res.add(tp);
+                        res.add(new Tuple<Integer, PlaceAddress>(relevation, ad));
                     } while (cur.moveToNext());
                 }
 
@@ -329,8 +328,7 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
                 // If several rows share the idx, the last one read wins. The method returns null
                 // when nothing matches or the query fails.
                 do {
-                    Place c = createPlaceObjFromRecN(cur);
-                    res = c;
+                    res = createPlaceObjFromRecN(cur);
                 } while (cur.moveToNext());
             }
         }

@@ -27,7 +27,6 @@ public class State_AUTOARRIVED extends AbstractStateExecutingOrderOnServer {
 	
 	@Override
 	public String getStateDescription() {
-		String info = "Вас ожидает автомобиль "+displayOrderData.getAutoinfo().makeFullName();
-		return info;
+		return "Вас ожидает автомобиль "+displayOrderData.getAutoinfo().makeFullName();
 	}
 }
