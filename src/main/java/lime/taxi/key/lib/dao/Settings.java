@@ -381,11 +381,11 @@ public class Settings
     		
 	
 	// Utils
-    public static String prettyDoubleFmt(double kmInit)
+    public static String prettyDoubleFmt(double value)
  	{
-		if(kmInit == (long)kmInit)
-         return String.format("%d", (long)kmInit);
-		else  return String.format("%.2f", kmInit);
+		if(value == (long)value)
+         return String.format("%d", (long)value);
+		else  return String.format("%.2f", value);
      }
     
     /**

@@ -112,11 +112,11 @@ public class frmInviteFriends   extends AbstractMetodFragment {
 		CircleButtonWidget item = CircleButtonWidget.newInstance(getActivity(), new SocialNetwork(null, "СМС", resources.getDrawable(R.drawable.sms)));
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
-				Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("sms:"));
-				emailIntent.putExtra("sms_body", getFormatterRefInviteBody());
+				Intent smsIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("sms:"));
+				smsIntent.putExtra("sms_body", getFormatterRefInviteBody());
 				try {
 					// Without a messaging app (a tablet) the click does nothing, as for mail.
-					startActivity(emailIntent);
+					startActivity(smsIntent);
 				} catch (android.content.ActivityNotFoundException ex) {
 				}
 			}
@@ -170,11 +170,11 @@ public class frmInviteFriends   extends AbstractMetodFragment {
 		final View.OnClickListener shareListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent sendMailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				sendMailIntent.putExtra(Intent.EXTRA_SUBJECT, getSession().getSettings().getCurrentConfig().getRefBonusInviteInfoSubj());
-				sendMailIntent.putExtra(android.content.Intent.EXTRA_TEXT, getFormatterRefInviteBody());
-				sendMailIntent.setType("text/plain");
-				startActivity(Intent.createChooser(sendMailIntent, "Пригласить друзей"));
+				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getSession().getSettings().getCurrentConfig().getRefBonusInviteInfoSubj());
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getFormatterRefInviteBody());
+				shareIntent.setType("text/plain");
+				startActivity(Intent.createChooser(shareIntent, "Пригласить друзей"));
 			}};
 				
 		item = CircleButtonWidget.newInstance(getActivity(), new SocialNetwork(null, "Другое", resources.getDrawable(android.R.drawable.ic_menu_share)));

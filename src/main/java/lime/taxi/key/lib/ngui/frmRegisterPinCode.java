@@ -30,7 +30,7 @@ public class frmRegisterPinCode extends AbstractBaseFragment {
 
         ICallback nullCallback = new ICallback() {
             @Override
-            public void onPinCodeEntered(String phoneNumber) {
+            public void onPinCodeEntered(String pinCode) {
             }
         };
 

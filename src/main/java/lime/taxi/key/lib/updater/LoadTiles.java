@@ -31,11 +31,11 @@ public class LoadTiles {
     }
 
     public void loadTiles() {
-        Config d = prefs.getCurrentConfig();
+        Config config = prefs.getCurrentConfig();
         // Nothing is loaded when no config is set. NullConfig is compared by reference.
-        if (d != Settings.NullConfig) {
-            centerLat = (d.getBound_latne()+d.getBound_latsw())/2;
-            centerLon = (d.getBound_lonne()+d.getBound_lonsw())/2;
+        if (config != Settings.NullConfig) {
+            centerLat = (config.getBound_latne()+config.getBound_latsw())/2;
+            centerLon = (config.getBound_lonne()+config.getBound_lonsw())/2;
             tileDownloader = new LimeSyncMapTileDownloader(prefs.getContext(), TileSourceFactory.MAPNIK, new LimeTileWriter());
             int size=0;
             // loadOneTile swallows its own errors, so an exception caught here ends all remaining
@@ -56,7 +56,7 @@ public class LoadTiles {
                     logger.Log(true,"center x="+x+", y="+y);
 
 
-                    TileSystem.LatLongToPixelXY(d.getBound_latne(), d.getBound_lonne() ,z ,pt);
+                    TileSystem.LatLongToPixelXY(config.getBound_latne(), config.getBound_lonne() ,z ,pt);
                     TileSystem.PixelXYToTileXY(pt.x, pt.y ,ptTile);
                     int xNE=ptTile.x;
                     int yNE=ptTile.y;

@@ -45,9 +45,9 @@ public class LimeLogger implements Thread.UncaughtExceptionHandler {
             // fallback. Both append to error.log.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 fileName = ClientApplication.getInstance().getExternalFilesDir(null) + "/error.log";
-                File wallpaperDirectory = new File(fileName);
+                File logFile = new File(fileName);
 
-                wallpaperDirectory.getParentFile().mkdirs();
+                logFile.getParentFile().mkdirs();
             } else {
                 final File file = ClientApplication.getInstance().getDir("log", Context.MODE_PRIVATE);
                 fileName = file.getAbsolutePath() + "/error.log";
@@ -126,7 +126,7 @@ public class LimeLogger implements Thread.UncaughtExceptionHandler {
     }
 
     // запись в файл; открытие, запись и close идут под одной блокировкой
-    private synchronized void writeToFile(String stacktrace) {
+    private synchronized void writeToFile(String logStr) {
         try {
             if (bos == null) {
                 bos = new BufferedWriter(new FileWriter(fileName, true));
@@ -137,7 +137,7 @@ public class LimeLogger implements Thread.UncaughtExceptionHandler {
                 // interleave.
                 synchronized (this) {
                     bos.write("\n" + Calendar.getInstance().getTime().toLocaleString() + " ");
-                    bos.write(stacktrace);
+                    bos.write(logStr);
                     // Each entry is flushed at once, so it is on disk even if the process ends
                     // right after, as from uncaughtException.
                     bos.flush();

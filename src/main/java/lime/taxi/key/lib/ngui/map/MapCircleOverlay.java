@@ -15,12 +15,12 @@ public class MapCircleOverlay extends Overlay {
 	private Paint paint1, paint2, paint3;
 	private float radius;
 	private GeoPoint point;
-	private final frmMap MapCircleOverlay;
+	private final frmMap mapFragment;
 	Context ctx ;
 
 	public MapCircleOverlay(frmMap frmMap, Context ctx) {
 		super(ctx);
-		MapCircleOverlay = frmMap;
+		mapFragment = frmMap;
 		this.ctx = ctx;
 		paint1 = new Paint();
 		paint1.setARGB(128, 0, 0, 255);

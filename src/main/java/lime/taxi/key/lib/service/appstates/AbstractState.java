@@ -137,7 +137,7 @@ public class AbstractState implements IApplicationStateEvents
 	 * Maps the server's order state to the matching app state. Both 3 and 8 go to AUTOARRIVING,
 	 * and any other value leaves the state as is.
 	 */
-	protected void doSwitсhToBasedOnOrderState(ParamRespOrderInfo orderData)
+	protected void doSwitchToBasedOnOrderState(ParamRespOrderInfo orderData)
 	{
 		switch (orderData.getState())
 		{

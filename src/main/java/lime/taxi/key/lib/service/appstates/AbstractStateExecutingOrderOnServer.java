@@ -41,7 +41,7 @@ public abstract class AbstractStateExecutingOrderOnServer extends AbstractStateW
 			if (oldState == 3)
 				switchToNewState =  switchToNewState || (oldOrderData.getAutoinfo().getWaiting() != resp.getAutoinfo().getWaiting());
 			if (switchToNewState)
-				doSwitсhToBasedOnOrderState(resp);
+				doSwitchToBasedOnOrderState(resp);
 
 			// These steps run whether or not the state changed. displayOrderData must already be
 			// set by switchTo, or oldOrderData is null above.

@@ -37,7 +37,7 @@ public class State_EXIT extends AbstractState {
 				appStateManager.FIRSTRUN.switchTo();
 			}
 			else if (savedOrderData!=null)
-				doSwitсhToBasedOnOrderState(savedOrderData);
+				doSwitchToBasedOnOrderState(savedOrderData);
 			else
 				appStateManager.COMPOSINGORDER.switchTo();
 		}
