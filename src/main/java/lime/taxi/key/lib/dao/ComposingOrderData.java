@@ -389,7 +389,7 @@ public class ComposingOrderData {
 							logger.verbose("second try");
 							startTime = System.nanoTime()/1000000;
 							// Second phase: up to 25 s, and the accepted error grows to the search
-							// radius in metres, e.g. 0.5 km gives 500 m. Total wait is at most
+							// radius in metres, e.g. 0.15 km gives 150 m. Total wait is at most
 							// about 32 s.
 							enougthAccuracy = (int)(1000 * Settings.CLOSEST_RANGE_SEARCH_KM); 
 							// хватит точности в диапазоне поиска . можем получить адрес, ну хоть какой нибудь. и типа в пределах радиуса сеттингов 

@@ -253,7 +253,7 @@ public class AddressPlaceDBHelper extends AddressPlaceDBHelperBase {
 
     /**
      * Получить список мест в радиусе radiusSearch от точки latitude, longitude
-     * @param radiusSearch в метрах
+     * @param radiusSearch в километрах
      */
     public List<Place> getClosestPlace(double latitude, double longitude, double radiusSearch){
         List<Place> res = new ArrayList<Place>();
