@@ -43,7 +43,7 @@ import lime.taxi.key.lib.webAPIv1.Config;
 import stubs.dispatch.DispatchServer;
 
 /**
- * The host's part, as Android would do it, for the job tests and the start: the dispatch stand-in
+ * The host's part, as Android would do it, for the tests and the start: the dispatch stand-in
  * on the app's server port, the launcher activity started, and the activities and services the app
  * starts carried out (a new activity on top, onNewIntent for a running singleTop one, CLEAR_TOP,
  * finished activities removed, started and stopped services). Intents for other apps (dialer, mail,

@@ -51,8 +51,7 @@ import lime.taxi.key.lib.ngui.address.suggest.CitySuggest;
 import lime.taxi.key.lib.service.Session;
 
 /**
- * Composing an order on the order form of a registered user, as a new user goes about it
- * (J5-J10).
+ * Composing an order on the order form of a registered user, as a new user goes about it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeJobsTest extends Host

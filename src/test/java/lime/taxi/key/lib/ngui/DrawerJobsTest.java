@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,7 +42,7 @@ import lime.taxi.key.lib.webAPIv1.SerializedAddress;
 import lime.taxi.key.lib.webAPIv1.TripInfo;
 
 /**
- * The side drawer's jobs as a registered user goes through them (J4 drawer part, J18-J22).
+ * The side drawer's items as a registered user goes through them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerJobsTest extends Host
@@ -88,7 +89,7 @@ public class DrawerJobsTest extends Host
 	private Intent lastExternal()
 	{
 		Intent i = external.get(external.size() - 1);
-		return Intent.ACTION_CHOOSER.equals(i.getAction()) ? (Intent) i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+		return Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
 	}
 
 	private String title()
@@ -118,7 +119,7 @@ public class DrawerJobsTest extends Host
 	{
 		registeredUser("89120000001", 1);
 		String today = pastTrip("place", 4, null);
-		String earlier = pastTrip("building", 8, new Date(System.currentTimeMillis() - 3 * 86400000L));
+		String earlier = pastTrip("building", 8, new Date(System.currentTimeMillis() - 3 * DateUtils.DAY_IN_MILLIS));
 		launch();
 		waitFor("the order form", () -> shows(frmMain.class));
 		drawer(R.id.liHistory);

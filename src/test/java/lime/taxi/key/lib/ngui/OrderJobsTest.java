@@ -49,8 +49,8 @@ import lime.taxi.key.lib.webAPIv1.TripInfo;
 import stubs.dispatch.DispatchServer;
 
 /**
- * An order from the form to its end (J11-J17), the stand-in's control calls playing the
- * dispatcher and the driver.
+ * An order from the form to its end, the stand-in's control calls playing the dispatcher and
+ * the driver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest extends Host

@@ -26,7 +26,7 @@ import lime.taxi.key.lib.webAPIv1.AutoInfo;
 import lime.taxi.key.lib.webAPIv1.ParamRespOrderInfo;
 
 /**
- * First run and registration, as a new user goes through them (J1-J4, J23, J24).
+ * First run and registration, as a new user goes through them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationJobsTest extends Host

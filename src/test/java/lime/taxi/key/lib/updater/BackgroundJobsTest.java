@@ -44,8 +44,8 @@ import lime.taxi.key.lib.utils.LimeLogger;
 import lime.taxi.key.lib.webAPIv1.Config;
 
 /**
- * What runs without a screen: the address base refresh (J25), the log upload on the hourly alarm
- * (J26) and the map tiles on the daily alarm (J27).
+ * What runs without a screen: the address base refresh, the log upload on the hourly alarm and
+ * the map tiles on the daily alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends Host
@@ -103,7 +103,7 @@ public class BackgroundJobsTest extends Host
 	public void hourlyAlarmUploadsTheZippedLogAndIsCancelled() throws Exception
 	{
 		registeredUser("89120000001", 1);
-		LimeLogger.getLog().error("J26 marker");
+		LimeLogger.getLog().error("log upload marker");
 		connect(ConnectivityManager.TYPE_MOBILE);
 		alarm(LimeSendLogReceiver.class).send();
 		waitFor("the log uploaded", () -> !server.getUploads().isEmpty());
@@ -113,7 +113,7 @@ public class BackgroundJobsTest extends Host
 		assertTrue(upload.getKey(), upload.getKey().matches("89120000001_.*_\\d+\\.zip"));
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.getValue()));
 		assertEquals(upload.getKey().replace(".zip", ".log"), zip.getNextEntry().getName());
-		assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("J26 marker"));
+		assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("log upload marker"));
 	}
 
 	private static boolean loadingTiles()
