@@ -76,8 +76,7 @@ public class ClientApplication extends Application {
         super.onCreate();
         // Read before the session starts, so trackers created later get the id.
         ClientApplication.trackingId = getResources().getString(R.string.config_app_google_analytic_id);
-        final Session ses = Session.getInstance();
-        ses.initByApplicationContext(this);
+        Session.getInstance().initByApplicationContext(this);
     }
 
     /**

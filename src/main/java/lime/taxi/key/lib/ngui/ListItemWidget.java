@@ -234,8 +234,8 @@ public class ListItemWidget extends LinearLayout {
      * applyDimension multiplies by display density and the cast truncates. 52 dp at density 1.5
      * gives 78 px; 36 dp at 1.33 gives 47 px, from 47.88.
      */
-    private int dpToPx(float minHeightDp) {
-        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, minHeightDp, ListItemWidget.this.getResources().getDisplayMetrics()));
+    private int dpToPx(float dp) {
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     public void setIcon(Drawable icon) {

@@ -29,9 +29,9 @@ public class frmAddressComment extends AbstractBaseFragment {
 	private int mode; // 1-адрес, 2-до куда
 	TextView tvAddress;
 
-	public static frmAddressComment newInstance(int searchaddedtype) {
+	public static frmAddressComment newInstance(int searchType) {
 		Bundle args = new Bundle();
-		args.putInt("searchtype", searchaddedtype); // тип поиска 1-адрес, 2 до куда
+		args.putInt("searchtype", searchType); // тип поиска 1-адрес, 2 до куда
 		frmAddressComment res = new frmAddressComment();
 		res.setArguments(args);
 		return res;

@@ -12,6 +12,7 @@ import java.util.List;
 
 import lime.taxi.key.lib.R;
 import lime.taxi.key.lib.dao.ComposingOrderData;
+import lime.taxi.key.lib.dao.addressbase.BaseAddress;
 import lime.taxi.key.lib.dao.addressbase.Building;
 import lime.taxi.key.lib.dao.addressbase.Place;
 import lime.taxi.key.lib.ngui.address.Address;
@@ -45,9 +46,9 @@ public class frmAddressEdit extends AbstractBaseFragment {
 	 * recreated. 1 selects the pickup address ("Откуда"); any other value selects the destination
 	 * ("Куда").
 	 */
-	public static frmAddressEdit newInstance(int searchTypeFrom) {
+	public static frmAddressEdit newInstance(int searchType) {
 		Bundle args = new Bundle();
-		args.putInt("searchtype", searchTypeFrom);
+		args.putInt("searchtype", searchType);
 		frmAddressEdit res = new frmAddressEdit();
 		res.setArguments(args);
 		return res;
@@ -234,21 +235,20 @@ public class frmAddressEdit extends AbstractBaseFragment {
 			adr = composeData.getAddressToEdit();
 		
 		String filtertext = adr.getCityName();
-		// This stays null when the base address is not a city (1), a place (3) or a building (5).
+		// This stays null when the base address is not a city, a place or a building.
 		// A place has its own city. For a building it is reached through street, then city.
 		Integer cityidx = null;
 		
-		// 1 - город, 3 - место, 5 - здание
-		if (adr.getBaseAddress().getType() == 1){
+		if (adr.getBaseAddress().getType() == BaseAddress.CITY_TYPE){
 			cityidx = adr.getBaseAddress().getIdx();
 		}
 		
-		if (adr.getBaseAddress().getType() == 3){
+		if (adr.getBaseAddress().getType() == BaseAddress.PLACE_TYPE){
 			Place p = (Place)adr.getBaseAddress();
 			cityidx = p.getCityRef().getIdx();
 		}
 		
-		if (adr.getBaseAddress().getType() == 5){
+		if (adr.getBaseAddress().getType() == BaseAddress.BUILDING_TYPE){
 			Building p = (Building)adr.getBaseAddress();
 			cityidx = p.getUlicaRef().getCityRef().getIdx();
 		}
@@ -275,16 +275,16 @@ public class frmAddressEdit extends AbstractBaseFragment {
 		String filtertext = adr.getPlaceName();
 		Integer cityidx = null;
 		
-		if (adr.getBaseAddress().getType() == 1){
+		if (adr.getBaseAddress().getType() == BaseAddress.CITY_TYPE){
 			cityidx = adr.getBaseAddress().getIdx();
 		}
 		
-		if (adr.getBaseAddress().getType() == 3){
+		if (adr.getBaseAddress().getType() == BaseAddress.PLACE_TYPE){
 			Place p = (Place)adr.getBaseAddress();
 			cityidx = p.getCityRef().getIdx();
 		}
 		
-		if (adr.getBaseAddress().getType() == 5){
+		if (adr.getBaseAddress().getType() == BaseAddress.BUILDING_TYPE){
 			Building p = (Building)adr.getBaseAddress();
 			cityidx = p.getUlicaRef().getCityRef().getIdx();
 		}
@@ -311,19 +311,19 @@ public class frmAddressEdit extends AbstractBaseFragment {
 		String filtertext = adr.getUlicaName();
 		Integer cityidx = null;
 		
-		if (adr.getBaseAddress().getType() == 1){
+		if (adr.getBaseAddress().getType() == BaseAddress.CITY_TYPE){
 			cityidx = adr.getBaseAddress().getIdx();
 			// With only a city chosen, the street search is started with the city name as its
 			// filter, since there is no street name yet.
 			filtertext = adr.getCityName();
 		}
 		
-		if (adr.getBaseAddress().getType() == 3){
+		if (adr.getBaseAddress().getType() == BaseAddress.PLACE_TYPE){
 			Place p = (Place)adr.getBaseAddress();
 			cityidx = p.getBuildingRef().getUlicaRef().getCityRef().getIdx();
 		}
 		
-		if (adr.getBaseAddress().getType() == 5){
+		if (adr.getBaseAddress().getType() == BaseAddress.BUILDING_TYPE){
 			Building p = (Building)adr.getBaseAddress();
 			cityidx = p.getUlicaRef().getCityRef().getIdx();
 		}
@@ -354,13 +354,13 @@ public class frmAddressEdit extends AbstractBaseFragment {
 		// index.
 		Integer ulicaidx = null;
 		
-		if (adr.getBaseAddress().getType() == 3){
+		if (adr.getBaseAddress().getType() == BaseAddress.PLACE_TYPE){
 			Place p = (Place)adr.getBaseAddress();
 			ulicaidx = p.getBuildingRef().getUlicaRef().getIdx();
 			cityidx = p.getBuildingRef().getUlicaRef().getCityRef().getIdx();
 		}
 		
-		if (adr.getBaseAddress().getType() == 5){
+		if (adr.getBaseAddress().getType() == BaseAddress.BUILDING_TYPE){
 			Building b = (Building)adr.getBaseAddress();
 			ulicaidx = b.getUlicaRef().getIdx();
 			cityidx = b.getUlicaRef().getCityRef().getIdx();

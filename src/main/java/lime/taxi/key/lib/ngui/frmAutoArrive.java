@@ -100,7 +100,7 @@ public class frmAutoArrive extends frmAutoBase implements IOnTouchEventMap {
 
 		
 		// A preorder has no car position yet, so the map and car panels are hidden.
-		if((si).getPredvar()){
+		if(si.getPredvar()){
 			res.findViewById(R.id.llMap).setVisibility(View.GONE);
 			res.findViewById(R.id.llAuto).setVisibility(View.GONE);
 			res.findViewById(R.id.llPredvar).setVisibility(View.VISIBLE);

@@ -75,10 +75,10 @@ public class frmMap extends AbstractBaseFragment implements MapListener {
     /**
      * Pass 1 for "from" and 2 for "to"; getTitle treats any value other than 1 as "to".
      */
-    public static frmMap newInstance(int searchTypeFrom) {
+    public static frmMap newInstance(int searchType) {
         Bundle args = new Bundle();
 
-        args.putInt("searchtype", searchTypeFrom);
+        args.putInt("searchtype", searchType);
 
         frmMap res = new frmMap();
         res.setArguments(args);

@@ -98,11 +98,7 @@ public class AddressEngine {
 		 * Returns null when no entry has this idx.
 		 */
 		public T findByIdx(int idx) throws IllegalAccessException, InstantiationException {
-			T ba = list.get(idx);
-			if(ba==null) {
-				ba = null;
-			}
-			return ba;
+			return list.get(idx);
 		}
 		
 		public Map<Integer, T> getMap() {
@@ -166,7 +162,6 @@ public class AddressEngine {
 	 */
 	public boolean parseAndSaveAddressBase(byte[] encData) {
 		logger.verbose("loading adress base...");
-		boolean fixError = false;
 		try {
 			
 			byte[] decrypted = CryptoUtils.decrypt(encData, "ADDRESS_BASE_KEY_PLACEHOLDER");
@@ -466,7 +461,7 @@ public class AddressEngine {
 			logger.LogExeption(false, "error loading addressbase to sqlite", e1);
 		}
 
-		return fixError;
+		return false;
 	}
 	
 
@@ -494,10 +489,10 @@ public class AddressEngine {
 			adrIn = "";
 		List<Tuple<Integer, ? extends IAddressListItem>> res = new ArrayList<Tuple<Integer, ? extends IAddressListItem>>();
 
-		// Normalizes the query into upper-case tokens. For example "st. main, 5" becomes "ST  MAIN
-		// 5", then "ST MAIN 5", and splits into ST, MAIN and 5. Only one pass collapses doubled
-		// spaces, so three separators in a row leave an empty token. An empty input still gives
-		// one empty token.
+		// Normalizes the query into upper-case tokens. For example "st. main, 5" becomes
+		// "ST  MAIN  5", then "ST MAIN 5", and splits into ST, MAIN and 5. Only one pass collapses
+		// doubled spaces, so three separators in a row leave an empty token. An empty input still
+		// gives one empty token.
 		String[] fltr = adrIn.toUpperCase().replaceAll("[ .,\r\n]", " ").replaceAll("  ", " ").split(" ");
 		// This is reached only when the input consists solely of separators, because split then
 		// drops every trailing empty string.

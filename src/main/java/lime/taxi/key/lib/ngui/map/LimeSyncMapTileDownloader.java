@@ -146,10 +146,10 @@ public class LimeSyncMapTileDownloader extends MapTileDownloader {
                 return data.length;
 	        } catch (final UnknownHostException e) {
         		logger.LogExeption(false, "UnknownHostException downloading MapTile: " + tile + " : ", e);
-        		throw LimeSyncMapTileDownloader.this.new CantContinueException(e);
+        		throw new CantContinueException(e);
 	        } catch (final BitmapTileSourceBase.LowMemoryException e) {
         		logger.LogExeption(false, "LowMemoryException downloading MapTile: " + tile + " : ", e);
-        		throw LimeSyncMapTileDownloader.this.new CantContinueException(e);
+        		throw new CantContinueException(e);
 	        } catch (final FileNotFoundException e) {
         		logger.LogExeption(false, "Tile not found: " + tile + " : ", e);
 	        } catch (final IOException e) {
