@@ -69,12 +69,12 @@ public class frmSuggestUlicaOrPlace extends AbstractBaseFragment implements
      */
     public static frmSuggestUlicaOrPlace newInstance(String filtertext, int searchType, Integer cityidx, Integer filterUlicaIdx) {
         Bundle args = new Bundle();
-        args.putInt("searchtype", searchType);
+        args.putInt(SEARCH_TYPE, searchType);
         if (cityidx != null)
-            args.putInt("filtercityidx", cityidx);
+            args.putInt(FILTER_CITY_IDX, cityidx);
         if(filterUlicaIdx != null)
-            args.putInt("filterulicaidx", filterUlicaIdx);
-        args.putString("filtertext", filtertext);
+            args.putInt(FILTER_ULICA_IDX, filterUlicaIdx);
+        args.putString(FILTER_TEXT, filtertext);
         frmSuggestUlicaOrPlace fragment = new frmSuggestUlicaOrPlace();
         fragment.setArguments(args);
 

@@ -186,13 +186,13 @@ public class RestAPIImpl implements ITaxiClientAPI
 		RES res=restTemplateLong.getForObject(surl,responseType);
 		long time=System.nanoTime()/1000000-startTime;
 		
-		String s;
+		String resStr;
 		if (res==null)
-			s="with no result";
+			resStr="with no result";
 		else
-			s="result="+res.toString();
+			resStr="result="+res.toString();
 		
-		logger.Log(true,"REST GET invoke end url="+surl+" time="+time+"ms result="+s);
+		logger.Log(true,"REST GET invoke end url="+surl+" time="+time+"ms result="+resStr);
 		
 		// Null results reach the caller unchanged.
 		return res;

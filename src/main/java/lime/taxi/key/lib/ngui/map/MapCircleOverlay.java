@@ -48,7 +48,7 @@ public class MapCircleOverlay extends Overlay {
 	/**
 	 * Scales by screen density and rounds half up: 3 at density 1.5 gives (int)(4.5 + 0.5) = 5.
 	 */
-	public int convertToDp(int input)
+	public int dpToPx(int input)
 	{
 		float scale = ctx.getResources().getDisplayMetrics().density;
 		return (int) (input*scale + 0.5f);
@@ -62,7 +62,7 @@ public class MapCircleOverlay extends Overlay {
 		Point p = mapView.getProjection().toPixels(point, null);
 		// The radius in meters becomes equator pixels, then density scaling; a radius of 0 draws
 		// no visible halo.
-		float r = convertToDp((int) mapView.getProjection().metersToEquatorPixels(radius));
+		float r = dpToPx((int) mapView.getProjection().metersToEquatorPixels(radius));
 		canvas.drawCircle(p.x, p.y, r, paint2);
 		// The center dot has a fixed 7 px radius that is not density-scaled.
 		canvas.drawCircle(p.x, p.y, 7, paint3);

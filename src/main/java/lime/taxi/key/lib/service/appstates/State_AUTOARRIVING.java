@@ -35,10 +35,10 @@ public class State_AUTOARRIVING extends AbstractStateExecutingOrderOnServer {
 			info = "Время Вашего заказа: "+ t;
 		}
 		else{
-			int d =displayOrderData.getAutoinfo().getWaiting();
-			if(d<=0)
+			int waiting =displayOrderData.getAutoinfo().getWaiting();
+			if(waiting<=0)
 				info = "Автомобиль подъедет с минуты на минуту";
-			else info = "К Вам подъедет авто, через "+d+" мин.";
+			else info = "К Вам подъедет авто, через "+waiting+" мин.";
 		}
 		return info;
 	}
